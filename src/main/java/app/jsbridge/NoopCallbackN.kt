@@ -1,0 +1,13 @@
+package app.jsbridge
+
+import com.tencent.smtt.sdk.ValueCallback
+
+class NoopCallbackN : ValueCallback<String?> {
+    override fun onReceiveValue(arg0: String?) {
+        //由于这个方法是webview调用js之后的回调，不需要在这个方法处理任何数据了。
+    }
+
+    companion object {
+        val instance = NoopCallbackN()
+    }
+}
