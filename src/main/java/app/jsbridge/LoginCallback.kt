@@ -26,7 +26,7 @@ class LoginCallback(
     }
 
     override fun onError(error: String?) {
-        RequestWorksUtils.TokenRequestMapper.refreshToken(
+        RequestWorksUtils.refreshToken(
             context,
             true,
             object : RequestWorksUtils.RequestWorksListener<LoginModel> {

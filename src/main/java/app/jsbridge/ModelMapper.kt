@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 class ModelMapper : Function<String, WebModel> {
     @Throws(Exception::class)
     override fun apply(s: String): WebModel {
-        val webModel = JsonUtils.fromJson(s, WebModel::class.java)
+        val webModel = JsonUtils.fromJson(s, WebModel::class.java)!!
         Log.e("https", s)
         WebModel.paramsString = s
         return webModel

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import app.event.MessageEvent
 import app.event.OpenThirdPartyAppEvent
-import app.network.api.HttpsManager
+import app.network.api.ApiClient as HttpsManager
 import app.network.api.SchedulerTransformers
 import app.push.NotificationHelper
 import app.util.ActivityManages
@@ -84,7 +84,7 @@ import java.util.Random
 class NativeApis(webView: X5WebView) {
     var context: Context?
     var webView: X5WebView?
-    var lastOpenTime: Long = d.i.a.m.b_2.b()
+    var lastOpenTime: Long = TimeUtils.now() / 1000
 
     init {
         context = webView.context
@@ -98,7 +98,7 @@ class NativeApis(webView: X5WebView) {
     @JavascriptInterface
     fun postMessage(msg: String) {
         Observable.just(msg)
-            .map { JsonUtils.fromJson(it, WebModel::class.java) }
+            .map(ModelMapper.instance)
             .compose(SchedulerTransformers.applySchedulers<WebModel>(context))
             .subscribe(object : BaseObserver<WebModel>() {
                 override fun handleErrorMessage(message: String) {
@@ -106,7 +106,7 @@ class NativeApis(webView: X5WebView) {
 
                 override fun handleResult(data: WebModel) {
                     workWebModel(data)
-                    if (data.params.navBarHidden == 1) {
+                    if (data.params?.navBarHidden == 1) {
                         SPStaticUtils.put(CommonVar.NAV_BAR_HIDDEN, true)
                     } else {
                         SPStaticUtils.put(CommonVar.NAV_BAR_HIDDEN, false)
@@ -126,12 +126,14 @@ class NativeApis(webView: X5WebView) {
         if (StringUtils.isEmpty(webModel.func)) {
             return
         }
-        if (webModel.func == "setNavRightBtn" && context == context as WebViewActivity) {
+        if (webModel.func == "setNavRightBtn" && context is WebViewActivity) {
             if (webModel.params.show.toInt() == 1) {
                 val wt = this@NativeApis.context as WebViewActivity
                 var aw_tv_right = wt.findViewById<RightCornerView>(R.id.aw_tv_right)
                 aw_tv_right.visibility = View.VISIBLE
                 wt.getTitles().clear()
+                wt.getNavKeys().clear()
+                wt.getWebStrings().clear()
                 wt.getTitles().add("关闭")
                 wt.getNavKeys().add("nav_exit")
                 wt.getTitles().add("刷新")
@@ -175,20 +177,20 @@ class NativeApis(webView: X5WebView) {
         when (webModel.func) {
             "webGuidanceShow" -> {
                 if (webModel.params.show.equals("1")){
-                    if (this@NativeApis.context==this@NativeApis.context as HomeActivity){
+                    if (this@NativeApis.context is HomeActivity){
                         val  bottomNaView =  (this@NativeApis.context as HomeActivity).findViewById<BottomNavigationView>(R.id.bottomNaView)
                         bottomNaView.visibility= View.GONE
-                    }else if (this@NativeApis.context==this@NativeApis.context as WebViewActivity) {
+                    }else if (this@NativeApis.context is WebViewActivity) {
                        val iv_back= (this@NativeApis.context as WebViewActivity).findViewById<CrowView>(R.id.iv_back)
                         iv_back.visibility= View.GONE
                         val tv_title= (this@NativeApis.context as WebViewActivity).findViewById<TextView>(R.id.tv_title)
                         tv_title.visibility= View.GONE
                     }
                 }else if (webModel.params.show=="0"){
-                    if (this@NativeApis.context==this@NativeApis.context as HomeActivity){
+                    if (this@NativeApis.context is HomeActivity){
                         val  bottomNaView =  (this@NativeApis.context as HomeActivity).findViewById<BottomNavigationView>(R.id.bottomNaView)
                         bottomNaView.visibility= View.VISIBLE
-                    }else if (this@NativeApis.context==this@NativeApis.context as WebViewActivity) {
+                    }else if (this@NativeApis.context is WebViewActivity) {
                        val iv_back= (this@NativeApis.context as WebViewActivity).findViewById<CrowView>(R.id.iv_back)
                         iv_back.visibility= View.VISIBLE
                         val tv_title= (this@NativeApis.context as WebViewActivity).findViewById<TextView>(R.id.tv_title)
@@ -262,7 +264,7 @@ class NativeApis(webView: X5WebView) {
                 ActivityUtils.startActivity(context as HomeActivity, WebViewActivity::class.java, bundle)
             }
             "changeNavBarHidden" -> {
-                if (context == context as WebViewActivity) {
+                if (context is WebViewActivity) {
                     if (webModel.params.navBarHidden == 1) {
                         val title = (context as WebViewActivity).findViewById<TextView>(R.id.tv_title)
                         title.visibility = View.GONE
@@ -323,8 +325,8 @@ class NativeApis(webView: X5WebView) {
                     instance.setMCode(code)
                 }
                 if (context is SelectOrganizationActivity) {
-                    ActivityManages.getInstance().finishAllActivitiesExceptNewest()
-                    SPStaticUtils.put(CommonVar.HOME_WEB_URL, SPStaticUtils.getString(CommonVar.WEB_URL)!!.replace(HttpsManager.ORG_HOST_URL, HttpsManager.HOME_HOST_URL))
+                    ActivityManages.getOrCreateInstance().finishAllActivitiesExceptNewest()
+                    SPStaticUtils.put(CommonVar.HOME_WEB_URL, SPStaticUtils.getString(CommonVar.WEB_URL)!!.replace(HttpsManager.chooseOrgUrl, HttpsManager.homeUrl))
                     ActivityUtils.startActivity(context, HomeActivity::class.java)
                 } else {
                     if (webModel.params.lang == "") {
@@ -389,7 +391,7 @@ class NativeApis(webView: X5WebView) {
                 }
             }
             "recgFaceCamera" -> {
-                HttpsManager.isTest = false
+                HttpsManager.flag = false
                 SPStaticUtils.put("imgCount", webModel.params.imgCount)
                 SPStaticUtils.put("orgId", webModel.params.orgId)
                 SPStaticUtils.put("memberId", webModel.params.memberId)
@@ -435,7 +437,7 @@ class NativeApis(webView: X5WebView) {
                     SPStaticUtils.put(CommonVar.USER_INFO, "")
                     val storage: WebStorage = WebStorage.getInstance()
                     storage.deleteAllData()
-                    ActivityManages.getInstance().finishAllActivitiesExceptNewest()
+                    ActivityManages.getOrCreateInstance().finishAllActivitiesExceptNewest()
                     ActivityUtils.startActivity(context, LoginActivity::class.java)
                 } else {
                     // 登录页已在栈中时直接关闭当前页
@@ -529,10 +531,10 @@ class NativeApis(webView: X5WebView) {
                 webView!!.evaluateJavascript(timeZone) { }
             }
             "setMsgBadgeNum" -> {
-                (context as HomeActivity).setBadge(webModel.params.num)
+                (context as HomeActivity).setVisiBadge(webModel.params.num)
             }
             "setBadgeNum" -> {
-                MyReceiver.receivingNotification(webModel.params.badgeNum.toInt())
+                MyReceiver.setNotificationCount(webModel.params.badgeNum.toInt())
                 BadgeUtils.setBadgeNum(webModel.params.badgeNum.toInt(), context)
             }
             "setAlarmClock" -> {
@@ -760,7 +762,7 @@ class NativeApis(webView: X5WebView) {
             }
             // 两次打开间隔过短时忽略
             "consultation" -> {
-                val currentTime = d.i.a.m.b_2.b()
+                val currentTime = TimeUtils.now() / 1000
                 if (currentTime - lastOpenTime < 2) {
                     return
                 }
@@ -770,7 +772,7 @@ class NativeApis(webView: X5WebView) {
                     activity.setRefreshIdentifier(webModel.params.refreshIdentifier)
                 } else if (context is HomeActivity) {
                     val activity = context as HomeActivity
-                    activity.setRefreshIdentifier(webModel.params.refreshIdentifier)
+                    activity.refreshIdentifier = webModel.params.refreshIdentifier
                 }
                 val params = webModel.params
                 if (params.navBarHidden == 0) {
@@ -808,7 +810,7 @@ class NativeApis(webView: X5WebView) {
             }
 
             "getImages" -> {
-                if (context == context as WebViewActivity) {
+                if (context is WebViewActivity) {
                     SPStaticUtils.put("imgCount", webModel.params.imgCount)
                     HttpsManager.sessionKey = webModel.params.imgCount.trim()
                     HttpsManager.region = webModel.params.uploadImgUrl
@@ -820,7 +822,7 @@ class NativeApis(webView: X5WebView) {
                     val builder = EasyPhotos.createAlbum(wt, false, GlideEngineModel.getInstance())
                     builder.setFileProviderAuthority("com.meltatec.school.file.provider")
                     builder.setCount(webModel.params.imgCount.toInt())
-                    builder.a(false)
+                    builder.setPuzzleMenu(false)
                     builder.setOriginalMenu(true, true, null)
                     builder.start(object : SelectCallback() {
                             override fun onResult(result: ArrayList<Photo>, isOriginal: Boolean) {
@@ -887,7 +889,7 @@ class NativeApis(webView: X5WebView) {
                 webView!!.evaluateJavascript(listenInternet) { }
             }
             "openThirdPartyApp" -> {
-                HttpsManager.userId = webModel.params.packageName
+                HttpsManager.packageName = webModel.params.packageName
                 EventBus.getDefault().post(OpenThirdPartyAppEvent(webModel.params.url))
             }
             "webviewClosed" -> {

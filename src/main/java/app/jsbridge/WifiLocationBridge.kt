@@ -77,7 +77,7 @@ class WifiLocationBridge(var context: Context) {
     fun myLocation(): String {
         val fragmentActivity = context as FragmentActivity
         RxPermissions(fragmentActivity)
-            .e(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            .requestEach(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             .subscribe(object : Consumer<Permission> {
                 override fun accept(permission: Permission) {
                     if (permission.granted) {
@@ -104,7 +104,7 @@ class WifiLocationBridge(var context: Context) {
             location!!.longitude
             location1.append(",\"longitude\":" + location!!.longitude)
             location1.append(",\"latitude\":" + location!!.latitude)
-            if (TextUtils.isEmpty(location!!.country) && TextUtils.isEmpty(location!!.address)) {
+            if (!TextUtils.isEmpty(location!!.address)) {
                 location1.append(",\"country\":\"" + location!!.country + "\"")
                 location1.append(",\"address\":\"" + location!!.address + "\"")
             } else if (TextUtils.isEmpty(location!!.address)) {

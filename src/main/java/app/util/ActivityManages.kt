@@ -42,6 +42,9 @@ class ActivityManages private constructor() {
         activityStack!!.clear()
     }
 
+    //退出应用: 结束所有被跟踪的Activity
+    fun exitApp() = finishAllActivity()
+
     /**
      * 关闭除了最新压入栈的activity以外的全部Activity
      */
@@ -62,8 +65,8 @@ class ActivityManages private constructor() {
             instance = manager
         }
 
-        fun getInstance(): ActivityManages? {
-            return instance
+        fun getInstance(): ActivityManages {
+            return getOrCreateInstance()
         }
 
         fun getOrCreateInstance(): ActivityManages {

@@ -134,7 +134,7 @@ class GoogleLocationUtil {
 
     // 地址解析
     fun map(location: Location) {
-        val geocoder = Geocoder(MyApplication.getAppContext(), Locale.getDefault())
+        val geocoder = Geocoder(MyApplication.getContext(), Locale.getDefault())
         try {
             // A blocking lookup limited to one result. It throws IOException when the geocoding
             // service is unavailable, and that is caught below.

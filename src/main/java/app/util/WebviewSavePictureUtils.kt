@@ -49,7 +49,7 @@ class WebviewSavePictureUtils {
             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
             val uri = Uri.fromFile(file)
             intent.data = uri
-            MyApplication.getAppContext()!!.sendBroadcast(intent)
+            MyApplication.getContext()!!.sendBroadcast(intent)
             // The success toast shows only after the file was written and closed, on both save
             // paths.
             ToastUtils2.show("保存成功")

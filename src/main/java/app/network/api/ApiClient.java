@@ -106,14 +106,15 @@ public class ApiClient {
     public static int pendingCount = 0;
     public static int unreadCount = 0;
     public static String languageCode = "";
+    public static String packageName = "";
     public static int versionCode = 0;
 
     public ApiClient() {
 
         LoggingAuthInterceptor interceptor = new LoggingAuthInterceptor();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(interceptor);
-        builder.a(5, TimeUnit.SECONDS);
+        builder.addInterceptor(interceptor);
+        builder.connectTimeout(5, TimeUnit.SECONDS);
 
         OkHttpClient client = builder.build();
 

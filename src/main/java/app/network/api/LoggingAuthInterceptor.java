@@ -43,7 +43,7 @@ public final class LoggingAuthInterceptor implements Interceptor {
         }
         if (!isPlaintext(buffer)) {
             Log.e("https", "<-- END HTTP (binary "
-                    + buffer.g() + "-byte body omitted)");
+                    + buffer.size() + "-byte body omitted)");
             return true;
         }
         // An unknown length (-1) still logs; only an explicit zero length is skipped.
@@ -91,13 +91,13 @@ public final class LoggingAuthInterceptor implements Interceptor {
     public static boolean isPlaintext(Buffer buffer) {
         try {
             Buffer prefix = new Buffer();
-            long byteCount = buffer.g() < 64 ? buffer.g() : 64;
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
             buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
                 if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.f();
+                int codePoint = prefix.readUtf8CodePoint();
                 // Tabs and newlines are allowed; any other control character marks the body as
                 // binary.
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {

@@ -2,15 +2,16 @@ package app.network.api;
 
 import android.content.Context;
 
-import f.a.q;
-import f.a.w.b.a_2;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class SchedulerTransformers {
     // Applies the same subscribe and observe schedulers to every stream.
-    public static <T> q<T, T> applySchedulers(Context context) {
+    public static <T> ObservableTransformer<T, T> applySchedulers(Context context) {
         // The transformer holds no state, so one instance can be reused on any stream.
         return upstream -> upstream
-                .subscribeOn(f.a.e0.b_2.b())
-                .observeOn(a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

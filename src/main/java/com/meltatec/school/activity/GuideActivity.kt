@@ -22,7 +22,7 @@ import app.lib.core.util.dialog.DialogHelper
 import com.meltatec.school.MainActivity
 import com.meltatec.school.R
 import com.meltatec.school.base.BaseActivity
-import f.a.k_2
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_guide.*
 import kotlinx.android.synthetic.main.guide_pages_1.view.*
 import kotlinx.android.synthetic.main.guide_pages_2.view.*
@@ -55,7 +55,7 @@ class GuideActivity : BaseActivity(), View.OnClickListener {
         val v4 = inflater.inflate(R.layout.guide_pages_4, null)
         // initData reads views[0] to views[3], so all four pages must be in views, in this order,
         // before it runs.
-        k_2.fromArray(v1, v2, v3, v4)
+        Observable.fromArray(v1, v2, v3, v4)
             .subscribe { views.add(it) }
     }
 

@@ -23,7 +23,7 @@ import com.meltatec.school.event.ThirdSelectEvent
 import com.meltatec.school.fragment.JSHomeFragment
 import com.meltatec.school.fragment.MessageFragment
 import com.meltatec.school.fragment.MineFragment
-import com.meltatec.school.http.HttpsManager
+import app.network.api.ApiClient as HttpsManager
 import app.util.ActivityManages
 import com.meltatec.school.utlis.ActivityStarter
 import app.util.AppInitializer
@@ -370,19 +370,19 @@ class HomeActivity : BaseActivity() {
                 "zh" -> {
                     toSetLanguage(2)
                     navigationbarLanguage()
-                    SPStaticUtils.b(CommonVar.LANGUAGE, "chinese")
+                    SPStaticUtils.put(CommonVar.LANGUAGE, "chinese")
                 }
 
                 "en" -> {
                     toSetLanguage(1)
                     navigationbarLanguage()
-                    SPStaticUtils.b(CommonVar.LANGUAGE, "english")
+                    SPStaticUtils.put(CommonVar.LANGUAGE, "english")
                 }
 
                 else -> {
                     toSetLanguage(0)
                     navigationbarLanguage()
-                    SPStaticUtils.b(CommonVar.LANGUAGE, "system")
+                    SPStaticUtils.put(CommonVar.LANGUAGE, "system")
                 }
             }
             HttpsManager.token = ""
@@ -542,7 +542,7 @@ class HomeActivity : BaseActivity() {
                             )
                             // Every open activity is finished, so the downtime page is left as the
                             // only screen.
-                            ActivityManages.getInstance().finishAllActivity()
+                            ActivityManages.getOrCreateInstance().finishAllActivity()
                             return@Thread
                         }else{
                             HttpsManager.pendingCount = 0

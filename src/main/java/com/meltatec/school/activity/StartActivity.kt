@@ -46,7 +46,7 @@ class StartActivity : BaseActivity() {
     val bundle = Bundle()
     var isMatchName = false
     var isLoginType = false
-    var isFirst = false
+    var isFirst = SpUtils.getBoolean(CommonVar.IS_FIRST_RUN, true)
     var loginModel: LoginModel = LoginModel()
     var lang = ""
     var langlast = ""
@@ -114,7 +114,7 @@ class StartActivity : BaseActivity() {
         val progress = findViewById<ProgressBar>(R.id.startProgressBar)
         progress.visibility = View.VISIBLE
 
-        HomeActivity.Static.checkDowmTimeHome(bundle)
+        HomeActivity.Static.checkDowmTime(bundle)
         // pendingCount is reset to 0 before redirecting, so the redirect happens once. Every open
         // activity is closed and the token check is skipped.
         if (ApiClient.pendingCount == 1) {

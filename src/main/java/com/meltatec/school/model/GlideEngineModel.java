@@ -17,6 +17,8 @@ import app.util.SpUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.huantansheng.easyphotos.engine.ImageEngine;
+import com.meltatec.school.activity.MyUCropActivity;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -111,6 +113,7 @@ public class GlideEngineModel implements ImageEngine {
     public static void beginCrop(Activity activity, Uri source) {
 
         Uri destination = Uri.fromFile(new File(activity.getCacheDir(), "cropped"));
+        activity.startActivityForResult(UCrop.of(source, destination).getIntent(activity).setClass(activity, MyUCropActivity.class), UCrop.REQUEST_CROP);
     }
 
 

@@ -45,7 +45,7 @@ object RequestWorksUtils {
                         requestWorksListener!!.onSuccess(loginModel)
                     }
 
-                    override fun handleErrorMessage(errorMsg: String) {
+                    override fun handleErrorMessage(errorMsg: String?) {
                         requestWorksListener!!.onError(errorMsg)
                     }
                 })
@@ -72,6 +72,6 @@ object RequestWorksUtils {
 
     interface RequestWorksListener<T> {
         fun onSuccess(t: T)
-        fun onError(errorMsg: String);
+        fun onError(errorMsg: String?);
     }
 }

@@ -1,0 +1,3 @@
+package app.core.common.util
+
+typealias GsonUtils = app.util.JsonUtils

@@ -1,0 +1,3 @@
+package app.event
+
+typealias OpenThirdPartyAppEvent = com.meltatec.school.event.ThirdSelectEvent

@@ -1,0 +1,6 @@
+package app.util
+
+object StringUtils {
+    @JvmStatic
+    fun isEmpty(s: CharSequence?): Boolean = s == null || s.length == 0
+}

@@ -1,0 +1,3 @@
+package com.meltatec.school.utlis
+
+typealias ActivityStarter = app.util.ActivityUtils

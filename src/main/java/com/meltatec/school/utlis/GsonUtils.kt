@@ -1,0 +1,3 @@
+package com.meltatec.school.utlis
+
+typealias GsonUtils = app.util.JsonUtils

@@ -1,0 +1,9 @@
+// Stand-in for the Kotlin Android Extensions synthetic view accessors of layout guide_pages_1 (view form).
+@file:Suppress("PackageDirectoryMismatch", "ObjectPropertyName")
+
+package kotlinx.android.synthetic.main.guide_pages_1.view
+
+import android.view.View
+import com.meltatec.school.R
+
+val View.stb_skip1: View get() = findViewById<View>(R.id.stb_skip1)!!

@@ -1,0 +1,10 @@
+// Stand-in for the Kotlin Android Extensions synthetic view accessors of layout guide_pages_4 (view form).
+@file:Suppress("PackageDirectoryMismatch", "ObjectPropertyName")
+
+package kotlinx.android.synthetic.main.guide_pages_4.view
+
+import android.view.View
+import com.meltatec.school.R
+
+val View.stb_skip4: View get() = findViewById<View>(R.id.stb_skip4)!!
+val View.stb_now: View get() = findViewById<View>(R.id.stb_now)!!
