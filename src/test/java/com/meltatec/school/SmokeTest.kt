@@ -1,21 +1,26 @@
 package com.meltatec.school
 
-import android.os.Looper
 import com.meltatec.school.activity.StartActivity
+import com.meltatec.school.activity.WebViewActivity
+import android.content.Intent
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class SmokeTest {
+class SmokeTest : AppTest() {
     @Test
     fun freshStartOpensGuide() {
         val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals("com.meltatec.school.activity.GuideActivity", next.component!!.className)
+        idleUntil(500) { false }
+        assertEquals("com.meltatec.school.activity.GuideActivity", shadowOf(activity).nextStartedActivity.target())
+    }
+
+    @Test
+    fun pageAsksLanguage() {
+        val intent = Intent().putExtra("webUrl", "https://wap.campus-app.example/#/x")
+        val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        post(activity.webView, """{"func":"getTimeZone","params":{},"callback":"cb"}""")
+        assertEquals("cb(\"" + java.util.TimeZone.getDefault().id + "\")", page(activity.webView).lastEvaluatedJavascript)
     }
 }
