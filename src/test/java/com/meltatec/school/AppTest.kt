@@ -5,11 +5,13 @@ import android.os.Looper
 import android.webkit.WebView
 import app.jsbridge.NativeApis
 import app.network.api.ApiClient
+import app.util.ActivityManages
 import app.util.CommonVar
 import app.util.SpUtils
 import com.meltatec.school.model.LoginModel
 import com.meltatec.school.networks.HashMapNull
 import com.meltatec.school.view.X5WebView
+import org.greenrobot.eventbus.EventBus
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +29,9 @@ abstract class AppTest {
         StandInServers.reset()
         StandInServers.addUser("local:student", "secret")
         StandInServers.addUser("enterprise:ACME:bob", "pw")
+        // Process-wide state a real process would not carry from one start to the next.
+        ActivityManages.getOrCreateInstance().activityStack?.clear()
+        EventBus.getDefault().removeAllStickyEvents()
     }
 
     /** Runs the main looper until [done] holds (network answers arrive on other threads). */

@@ -90,6 +90,7 @@ class SelectOrganizationActivity : BaseActivity(), X5WebView.TitleShowCallBack {
                     super.onReceivedHttpError(view, request, response)
                     val statusCode = response!!.statusCode
                     if (statusCode == 404) { //判断是否是404请求
+                        findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tv_state).setCompoundDrawablesRelativeWithIntrinsicBounds(
                             0,
                             R.drawable.image_404,
