@@ -71,8 +71,8 @@ public final class LoggingAuthInterceptor implements Interceptor {
         if (!headerStringMap.containsKey("Authorization") && !headerStringMap.containsKey("authorization")) {
             headerStringMap.put("Authorization", basicAuthHeader());
         }
-        // Always overrides any Content-Type the caller set.
-        headerStringMap.put("Content-Type", "application/x-www-form-urlencoded");
+        // Always overrides any Content-Type the caller set (toMultimap lower-cases the names).
+        headerStringMap.put("content-type", "application/x-www-form-urlencoded");
         Headers headers = Headers.of(headerStringMap);
 
         //build header

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager
 import com.meltatec.school.MyApplication
 
 object NetworkUtils {
-    enum class NetworkType { NETWORK_ETHERNET, NETWORK_WIFI, NETWORK_5G, NETWORK_4G, NETWORK_3G, NETWORK_2G, NETWORK_UNKNOWN, NETWORK_NO }
+    enum class NetworkType { NETWORK_ETHERNET, NETWORK_WIFI, NETWORK_4G, NETWORK_3G, NETWORK_2G, NETWORK_UNKNOWN, NETWORK_NO }
 
     private fun activeInfo(): NetworkInfo? =
         (MyApplication.getContext()!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
@@ -38,8 +38,8 @@ object NetworkUtils {
                 TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA,
                 TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_EHRPD,
                 TelephonyManager.NETWORK_TYPE_HSPAP -> NetworkType.NETWORK_3G
-                TelephonyManager.NETWORK_TYPE_IWLAN, TelephonyManager.NETWORK_TYPE_LTE -> NetworkType.NETWORK_4G
-                TelephonyManager.NETWORK_TYPE_NR -> NetworkType.NETWORK_5G
+                // The page only tells mobile from Wi-Fi, so 5G counts with 4G.
+                TelephonyManager.NETWORK_TYPE_IWLAN, TelephonyManager.NETWORK_TYPE_LTE, TelephonyManager.NETWORK_TYPE_NR -> NetworkType.NETWORK_4G
                 else -> NetworkType.NETWORK_UNKNOWN
             }
             else -> NetworkType.NETWORK_UNKNOWN
