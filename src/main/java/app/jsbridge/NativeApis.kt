@@ -139,7 +139,7 @@ class NativeApis(webView: X5WebView) {
                 wt.getTitles().add("刷新")
                 wt.getNavKeys().add("nav_refresh")
                 if (webModel.params.titles.contains(",")) {
-                    val json = JsonUtils.toJsonObject(JsonUtils.toJsonObject(WebModel.paramsString).toString())
+                    val json = JsonUtils.toJsonObject(JsonUtils.toJsonObject(WebModel.paramsString).getString("params"))
                     val titlesList = webModel.params.titles.split(",")
                     val imagesList = webModel.params.images.split(",")
                     for (i in titlesList) {
@@ -728,7 +728,7 @@ class NativeApis(webView: X5WebView) {
                             }
                         }
                     }
-                    val substring: String = http!!.substring(1, http.length - 1)
+                    val substring: String = http!!.substring(1)
                     SPStaticUtils.put(CommonVar.QR_PARAMS, substring)
                 }
                 val wt = (this@NativeApis.context as AppCompatActivity)
