@@ -3,6 +3,7 @@ package com.meltatec.school
 import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
+import androidx.core.content.FileProvider
 import app.jsbridge.NativeApis
 import app.network.api.ApiClient
 import app.util.ActivityManages
@@ -32,6 +33,8 @@ abstract class AppTest {
         // Process-wide state a real process would not carry from one start to the next.
         ActivityManages.getOrCreateInstance().activityStack?.clear()
         EventBus.getDefault().removeAllStickyEvents()
+        // FileProvider keeps the folder roots of the first test's data folder.
+        FileProvider::class.java.getDeclaredField("sCache").run { isAccessible = true; (get(null) as HashMap<*, *>).clear() }
     }
 
     /** Runs the main looper until [done] holds (network answers arrive on other threads). */

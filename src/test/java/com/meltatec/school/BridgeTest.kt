@@ -209,7 +209,8 @@ class BridgeTest : AppTest() {
         ApiClient.phone = "home"
         call(b, "webLogin", """{"username":"student","password":"secret"}""")
         assertEquals(listOf("local:student", "secret"), listOf("name", "passw").map { SpUtils.getString(it) })
-        assertEquals(LoginActivity::class.java.name, next(b).target())
+        // The open login screen also logs in with it, so its next screen may be started as well.
+        assertTrue(generateSequence { next(b) }.any { it.target() == LoginActivity::class.java.name })
     }
 
     @Test

@@ -67,6 +67,7 @@ class PhotoSelectActivity : BaseActivity() {
             val  list = ArrayList<String>()
             fun compressImages(context: Context?, listpath: ArrayList<String>, view: X5WebView?, webModel: WebModel) {
                 Log.i("压缩前的顺序列表",listpath.toString())
+                flag = "" // a new batch: an earlier batch's success must not show for this one
                 for (path in listpath) {
                     Log.i("开始压缩的顺序",path)
                     //查看压缩前的每一个图片顺序
