@@ -7,14 +7,11 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import io.reactivex.Observable
 import java.util.concurrent.atomic.AtomicInteger
 
 class RxPermissions(private val activity: FragmentActivity) {
-    constructor(fragment: Fragment) : this(fragment.requireActivity())
-
     fun requestEach(vararg permissions: String): Observable<Permission> = Observable.create { emitter ->
         val missing = permissions.filter {
             ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED

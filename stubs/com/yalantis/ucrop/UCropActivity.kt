@@ -30,10 +30,8 @@ open class UCropActivity : AppCompatActivity() {
     private fun crop(input: Uri, output: Uri) {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         contentResolver.openInputStream(input).use { BitmapFactory.decodeStream(it, null, bounds) }
-        val options = BitmapFactory.Options()
-        while (maxOf(bounds.outWidth, bounds.outHeight) / options.inSampleSize.coerceAtLeast(1) > 2048) {
-            options.inSampleSize = options.inSampleSize.coerceAtLeast(1) * 2
-        }
+        val options = BitmapFactory.Options().apply { inSampleSize = 1 }
+        while (maxOf(bounds.outWidth, bounds.outHeight) / options.inSampleSize > 2048) options.inSampleSize *= 2
         val bitmap = contentResolver.openInputStream(input).use { BitmapFactory.decodeStream(it, null, options) }!!
         val side = minOf(bitmap.width, bitmap.height)
         val square = Bitmap.createBitmap(bitmap, (bitmap.width - side) / 2, (bitmap.height - side) / 2, side, side)

@@ -66,12 +66,15 @@ public class AMapLocationClient {
             return error;
         }
         Location known = fix;
-        try {
-            for (String p : providers) {
-                Location l = fix != null ? null : manager.getLastKnownLocation(p);
-                if (l != null && (known == null || l.getTime() > known.getTime())) known = l;
+        // Before the first update arrives, the providers' own last fixes stand in.
+        if (known == null) {
+            try {
+                for (String p : providers) {
+                    Location l = manager.getLastKnownLocation(p);
+                    if (l != null && (known == null || l.getTime() > known.getTime())) known = l;
+                }
+            } catch (SecurityException ignored) {
             }
-        } catch (SecurityException ignored) {
         }
         if (known == null) return null;
         AMapLocation result = new AMapLocation(known);
