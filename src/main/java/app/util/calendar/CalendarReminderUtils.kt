@@ -6,12 +6,13 @@ import java.util.Calendar
 object CalendarReminderUtils {
     /**
      * Writes a one-minute event at [hour]:[minute] today that repeats daily [count] times and
-     * alerts at its start. Returns CalendarUtils.addEvent's code.
+     * alerts at its start. [hour] is on the 12-hour field (Calendar.HOUR, as the caller reads it),
+     * so the current half of the day stays. Returns CalendarUtils.addEvent's code.
      */
     @JvmStatic
     fun setReminder(context: Context?, title: String?, hour: Long, minute: Int, count: Int): Int {
         val cal = Calendar.getInstance()
-        cal.set(Calendar.HOUR_OF_DAY, hour.toInt())
+        cal.set(Calendar.HOUR, hour.toInt())
         cal.set(Calendar.MINUTE, minute)
         cal.set(Calendar.SECOND, 0)
         cal.set(Calendar.MILLISECOND, 0)

@@ -181,11 +181,18 @@ class DeviceTest : AppTest() {
         post(a.webView, json)
         assertEquals("没有权限", ShadowToast.getTextOfLatestToast())
         shadowOf(app).grantPermissions(WRITE_CALENDAR)
-        post(a.webView, json)
-        assertEquals("日程写入成功", ShadowToast.getTextOfLatestToast())
-        val ev = shadowOf(app.contentResolver).insertStatements.first { it.uri == CalendarContract.Events.CONTENT_URI }.contentValues
-        assertEquals(listOf("Exam", "Hall", "B2", 60000L), listOf(ev.get("title"), ev.get("description"), ev.get("eventLocation"), ev.getAsLong("dtend") - ev.getAsLong("dtstart")))
-        assertTrue(shadowOf(app.contentResolver).insertStatements.any { it.uri == CalendarContract.Reminders.CONTENT_URI })
+        // The clock's zone put at 15:00:30 today: an afternoon, half a minute from a minute's turn.
+        val zone = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(java.util.SimpleTimeZone((54_030_000L - System.currentTimeMillis() % 86_400_000L).toInt(), "PM"))
+        try {
+            post(a.webView, json)
+            assertEquals("日程写入成功", ShadowToast.getTextOfLatestToast())
+            val (ev, daily) = shadowOf(app.contentResolver).insertStatements.filter { it.uri == CalendarContract.Events.CONTENT_URI }.map { it.contentValues }
+            assertEquals(listOf("Exam", "Hall", "B2", 60000L), listOf(ev.get("title"), ev.get("description"), ev.get("eventLocation"), ev.getAsLong("dtend") - ev.getAsLong("dtstart")))
+            val at = { v: android.content.ContentValues -> java.util.Calendar.getInstance().apply { timeInMillis = v.getAsLong("dtstart") }.let { listOf(it.get(java.util.Calendar.HOUR_OF_DAY), it.get(java.util.Calendar.MINUTE)) } }
+            assertEquals(at(ev), at(daily))
+            assertTrue(shadowOf(app.contentResolver).insertStatements.any { it.uri == CalendarContract.Reminders.CONTENT_URI })
+        } finally { java.util.TimeZone.setDefault(zone) }
     }
 
     @Test
