@@ -1,5 +1,6 @@
 // Stand-in for the RxPermissions library: requestEach checks each runtime permission and asks for
-// the missing ones through the activity's ActivityResultRegistry, emitting one Permission per name.
+// the missing ones through the activity's ActivityResultRegistry, emitting one Permission per name
+// (or one for all, combined).
 package com.tbruyelle.rxpermissions2
 
 import android.content.pm.PackageManager
@@ -35,6 +36,10 @@ class RxPermissions(private val activity: FragmentActivity) {
             launcher.launch(missing.toTypedArray())
         }
     }
+
+    /** One Permission for all: granted when each is, a rationale to show when any has one. */
+    fun requestEachCombined(vararg permissions: String): Observable<Permission> = requestEach(*permissions).toList().toObservable()
+        .map { all -> Permission(permissions.joinToString(", "), all.all { it.granted }, all.any { it.shouldShowRequestPermissionRationale }) }
 
     private companion object {
         val keys = AtomicInteger()

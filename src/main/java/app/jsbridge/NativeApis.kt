@@ -275,10 +275,11 @@ class NativeApis(webView: X5WebView) {
                 }
             }
             // mode 为 get 时读取本地存储，否则写入
+            // Pages' keys live apart from the app's own preferences.
             "handleMemory" -> {
                 when (webModel.params.mode.toLowerCase()) {
                     "get"->{
-                        val userInfoString = SPStaticUtils.getString(webModel.params.key)
+                        val userInfoString = SPStaticUtils.getString("page:" + webModel.params.key)
                         val callback: String
                         if (userInfoString == null || "" == userInfoString) {
                             callback = webModel.callback + "('null')"
@@ -288,7 +289,7 @@ class NativeApis(webView: X5WebView) {
                         webView!!.evaluateJavascript(callback) { }
                     }
                     else->{
-                       SPStaticUtils.put(webModel.params.key, webModel.params.value)
+                       SPStaticUtils.put("page:" + webModel.params.key, webModel.params.value)
                     }
                 }
             }
@@ -540,7 +541,7 @@ class NativeApis(webView: X5WebView) {
             "setAlarmClock" -> {
                 (context as WebViewActivity).run {
                     RxPermissions(this)
-                        .requestEach(Manifest.permission.READ_CALENDAR)
+                        .requestEachCombined(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
                         .subscribe { permission ->
                             when {
                                 permission.granted -> {
@@ -644,6 +645,9 @@ class NativeApis(webView: X5WebView) {
                                         }
                                         mLocationClient.stopLocation()
                                         webView!!.evaluateJavascript(locationResult) { }
+                                    } else {
+                                        mLocationClient.stopLocation()
+                                        webView!!.evaluateJavascript(webModel.callback + "()") { }
                                     }
                                 }
                                 permission.shouldShowRequestPermissionRationale -> {
@@ -799,7 +803,7 @@ class NativeApis(webView: X5WebView) {
                                 ?.replace(Regex("\\s"), "")
                                 ?.trim()
                             val otherParamsList = otherParams?.split(":")
-                            KfStartHelper(context as HomeActivity).initSdkChat(accessId, otherParamsList?.get(1), clientId)
+                            KfStartHelper(context as AppCompatActivity).initSdkChat(accessId, otherParamsList?.get(1), clientId)
                         } else {
                             ActivityUtils.startActivity(context, WebViewActivity::class.java, bundle)
                         }
@@ -817,7 +821,7 @@ class NativeApis(webView: X5WebView) {
                     SPStaticUtils.put("orgId", webModel.params.orgId)
                     SPStaticUtils.put("memberId", webModel.params.memberId)
                     SPStaticUtils.put("appCode", webModel.params.appCode)
-                    SPStaticUtils.put("uploadImgUrl", webModel.params.appCode)
+                    SPStaticUtils.put("uploadImgUrl", webModel.params.uploadImgUrl)
                     val wt = this@NativeApis.context as WebViewActivity
                     val builder = EasyPhotos.createAlbum(wt, false, GlideEngineModel.getInstance())
                     builder.setFileProviderAuthority("com.meltatec.school.file.provider")
@@ -899,9 +903,10 @@ class NativeApis(webView: X5WebView) {
                 EventBus.getDefault().post(webModel)
                 if (HttpsManager.phone == "home") {
                     HttpsManager.phone = "login"
-                    SPStaticUtils.put("name", "local:" + webModel.params.username)
-                    SPStaticUtils.put("passw", webModel.params.password)
+                    // Handed to the login screen, not stored where a page could read it.
                     val intent = Intent(context, LoginActivity::class.java)
+                    intent.putExtra("name", "local:" + webModel.params.username)
+                    intent.putExtra("passw", webModel.params.password)
                     context!!.startActivity(intent)
                 }
             }

@@ -17,6 +17,7 @@ import com.amap.api.location.AMapLocationClient
 import com.meltatec.school.MainActivity
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import org.json.JSONObject
 
@@ -78,6 +79,8 @@ class WifiLocationBridge(var context: Context) {
         val fragmentActivity = context as FragmentActivity
         RxPermissions(fragmentActivity)
             .requestEach(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            // Pages call in on a background thread; the request and the location client want the main one.
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Permission> {
                 override fun accept(permission: Permission) {
                     if (permission.granted) {
@@ -105,10 +108,10 @@ class WifiLocationBridge(var context: Context) {
             location1.append(",\"longitude\":" + location!!.longitude)
             location1.append(",\"latitude\":" + location!!.latitude)
             if (!TextUtils.isEmpty(location!!.address)) {
-                location1.append(",\"country\":\"" + location!!.country + "\"")
-                location1.append(",\"address\":\"" + location!!.address + "\"")
+                location1.append(",\"country\":" + JSONObject.quote(location!!.country))
+                location1.append(",\"address\":" + JSONObject.quote(location!!.address))
             } else if (TextUtils.isEmpty(location!!.address)) {
-                location1.append(",\"message\":\"" + location!!.errorCode + "," + location!!.errorInfo + "," + location!!.locationDetail + "\"")
+                location1.append(",\"message\":" + JSONObject.quote("" + location!!.errorCode + "," + location!!.errorInfo + "," + location!!.locationDetail))
             }
             location1.append("}")
             location1.toString()

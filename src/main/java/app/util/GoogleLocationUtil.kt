@@ -51,7 +51,9 @@ class GoogleLocationUtil {
             GoogleMapInfoLocationModel.longitude = p0.lastLocation.longitude.toString()
             GoogleMapInfoLocationModel.latitude = p0.lastLocation.latitude.toString()
             GoogleMapInfoLocationModel.success = true
-            map(p0.lastLocation)
+            // The blocking address lookup runs off the main thread.
+            val last = p0.lastLocation
+            Thread { map(last) }.start()
         }
     }
 
@@ -127,7 +129,7 @@ class GoogleLocationUtil {
     @SuppressLint("MissingPermission")
     private fun startLocationUpdates() {
         // This is reached from a Task success listener, which runs on the main thread, so
-        // callbacks and the Geocoder call in map also run there.
+        // callbacks also run there; they hand the Geocoder call in map to a thread of its own.
         mFusedLocationClient?.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper())
     }
 
@@ -137,16 +139,16 @@ class GoogleLocationUtil {
         val geocoder = Geocoder(MyApplication.getContext(), Locale.getDefault())
         try {
             // A blocking lookup limited to one result. It throws IOException when the geocoding
-            // service is unavailable, and that is caught below.
+            // service is unavailable, and that is caught below; no match gives null or none.
             val addresses = geocoder.getFromLocation(
                 location.latitude, location.longitude, 1
             )
             val sb = StringBuilder()
-            if (addresses.size > 0) {
+            if (addresses != null && addresses.size > 0) {
                 val address = addresses[0]
                 // maxAddressLineIndex is -1 when the address has no lines, which leaves this loop
-                // empty.
-                for (i in 0 until address.maxAddressLineIndex) {
+                // empty; otherwise it is the last line's index.
+                for (i in 0..address.maxAddressLineIndex) {
                     sb.append(address.getAddressLine(i)).append(" ")
                 }
                 sb.append(address.countryName)

@@ -24,13 +24,13 @@ class WebviewSavePictureUtils {
                 // mkdir creates only this one level under the external storage root.
                 dir.mkdir()
             }
-            val fileName = System.currentTimeMillis().toString() + ".png"
+            val fileName = System.currentTimeMillis().toString() + ".jpg"
             val file = File(dir, fileName)
             try {
-                val fos = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                    fos.flush()
+                }
                 //最后通知图库更新
                 scanMediaFile(file)
             } catch (e: IOException) {
@@ -65,16 +65,20 @@ class WebviewSavePictureUtils {
                         imageUrl.openConnection() as HttpURLConnection
                     // The length is -1 when the server sends none. The check below then falls back
                     // to the default buffer size.
-                    val contentLength = conn.contentLength
-                    conn.connect()
-                    val `is` = conn.inputStream
-                    // 未知长度时使用默认缓冲区大小
-                    val bis = if (contentLength > 0) BufferedInputStream(`is`, contentLength) else BufferedInputStream(`is`)
-                    // decodeStream returns null for data it cannot decode. Nothing is then saved
-                    // and no toast is shown.
-                    val bitmap = BitmapFactory.decodeStream(bis)
-                    bis.close()
-                    `is`.close()
+                    // Disconnecting also closes the streams when reading fails.
+                    val bitmap = try {
+                        val contentLength = conn.contentLength
+                        conn.connect()
+                        val `is` = conn.inputStream
+                        // 未知长度时使用默认缓冲区大小
+                        val bis = if (contentLength > 0) BufferedInputStream(`is`, contentLength) else BufferedInputStream(`is`)
+                        // decodeStream returns null for data it cannot decode. Nothing is then saved
+                        // and no toast is shown.
+                        val bitmap = BitmapFactory.decodeStream(bis)
+                        bis.close()
+                        `is`.close()
+                        bitmap
+                    } finally { conn.disconnect() }
                     if (bitmap != null) {
                         saveBitmap(bitmap)
                     }
@@ -103,10 +107,10 @@ class WebviewSavePictureUtils {
             for (b in decodedString) {
             }
             try {
-                val out: OutputStream = FileOutputStream(file)
-                out.write(decodedString)
-                out.flush()
-                out.close()
+                FileOutputStream(file).use { out: OutputStream ->
+                    out.write(decodedString)
+                    out.flush()
+                }
                 //最后通知图库更新
                 scanMediaFile(file)
             } catch (e: FileNotFoundException) {

@@ -149,6 +149,9 @@ class BridgeTest : AppTest() {
         apis.lastOpenTime = 0
         call(a, "consultation", """{"url":"https://c.example/4","navBarHidden":1}""")
         assertEquals("https://c.example/4", page(a.x5).lastLoadedUrl)
+        apis.lastOpenTime = 0
+        call(a, "consultation", """{"url":"https://webchat.7moor.com/wapchat.html?accessId=A1&clientId=C1&otherParams={\"nickName\":\"Ann\"}"}""")
+        assertEquals("initSdkChat accessId=A1 name=Ann clientId=C1", ShadowLog.getLogsForTag("KfStartHelper").last().msg)
     }
 
     @Test
@@ -176,6 +179,10 @@ class BridgeTest : AppTest() {
         call(a, "handleMemory", """{"mode":"set","key":"k","value":"v"}""")
         call(a, "handleMemory", """{"mode":"GET","key":"k"}""")
         assertEquals("cb('v')", js(a))
+        // The app's own preferences are out of a page's reach.
+        SpUtils.putString(CommonVar.LOCAL_PASSWORD, "secret")
+        call(a, "handleMemory", """{"mode":"get","key":"${CommonVar.LOCAL_PASSWORD}"}""")
+        assertEquals("cb('null')", js(a))
         val v = URLEncoder.encode("""&userInfo={"orgId":"O2","memberId":"M2","n":"x"}&ORGINFO={"organizationTypeValue":"T2","n":"x"}""", "UTF-8")
         call(a, "saveCache", """{"value":"$v"}""")
         assertEquals(listOf(v, "O2", "M2"), listOf(CommonVar.USER_INFO, CommonVar.ORG_ID, CommonVar.MEMBER_ID).map { SpUtils.getString(it) })
@@ -208,9 +215,11 @@ class BridgeTest : AppTest() {
         assertNull(next(b))
         ApiClient.phone = "home"
         call(b, "webLogin", """{"username":"student","password":"secret"}""")
-        assertEquals(listOf("local:student", "secret"), listOf("name", "passw").map { SpUtils.getString(it) })
         // The open login screen also logs in with it, so its next screen may be started as well.
-        assertTrue(generateSequence { next(b) }.any { it.target() == LoginActivity::class.java.name })
+        val i = generateSequence { next(b) }.first { it.target() == LoginActivity::class.java.name }
+        assertEquals("" to listOf("local:student", "secret"), SpUtils.getString("passw") to listOf("name", "passw").map { i.getStringExtra(it) })
+        val l = Robolectric.buildActivity(LoginActivity::class.java, i).setup().get()
+        assertTrue(idleUntil { shadowOf(l).peekNextStartedActivity() != null })
     }
 
     @Test
@@ -270,7 +279,7 @@ class BridgeTest : AppTest() {
         val lm = sys<LocationManager>()
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 23.1; longitude = 113.3; time = 1 })
-        bridge.myLocation()
+        Thread { bridge.myLocation() }.apply { start(); join() } // as a page calls it
         idleUntil(300) { false }
         assertEquals("""{"success":true,"longitude":113.3,"latitude":23.1,"country":"China","address":"Campus Rd 1"}""", bridge.myLocation())
     }

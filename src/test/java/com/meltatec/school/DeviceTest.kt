@@ -20,6 +20,8 @@ import com.meltatec.school.activity.*
 import com.meltatec.school.view.X5WebView
 import com.meltatec.school.zxing.CaptureActivity
 import com.yalantis.ucrop.UCrop
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -102,6 +104,29 @@ class DeviceTest : AppTest() {
         assertEquals(View.GONE, bar(a)); assertEquals("", js(a))
     }
 
+    /** Runs [block] with the uploads it starts held in [queue], to be run by the test in any order. */
+    private fun held(queue: ArrayList<Runnable>, block: () -> Unit) {
+        queue.clear(); RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { queue.add(it) } }
+        try { block() } finally { RxJavaPlugins.setIoSchedulerHandler(null) }
+    }
+
+    @Test
+    fun batchFailsOnUncompressedPictureThenNextAnswersInSelectionOrder() {
+        savedLocalUser(); val a = web(); val io = ArrayList<Runnable>()
+        val json = """{"func":"getImages","params":{"imgCount":"3",$up},"callback":"cb"}"""
+        post(a.webView, json); held(io) { answer(a, pick("1.jpg", "gone.jpg").also { File(app.cacheDir, "gone.jpg").delete() }) }
+        idleUntil(300) { false }
+        assertEquals("图片上传失败" to View.GONE, ShadowToast.getTextOfLatestToast() to bar(a))
+        io.single().run(); idleUntil(300) { false }
+        assertEquals("", js(a))
+        post(a.webView, json); held(io) { answer(a, pick("2.jpg", "3.jpg")) }
+        io[1].run(); idleUntil(300) { false }
+        assertEquals(View.VISIBLE, bar(a))
+        io[0].run(); uploaded(a, "cb")
+        assertEquals(listOf("2.jpg", "3.jpg"), Regex("ossKey\":\"[^\"]+/([^\"]+)").findAll(js(a)).map { it.groupValues[1] }.toList())
+        assertEquals(View.GONE, bar(a))
+    }
+
     @Test
     fun openCameraPhotoIsCroppedAndUploaded() {
         savedLocalUser(); val a = web()
@@ -161,8 +186,14 @@ class DeviceTest : AppTest() {
 
     @Test
     fun getLocationAnswersFixOrErrors() {
-        fix(); val m = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fix(); val lm = app.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
+        val m = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val x5 = m.findViewById<X5WebView>(R.id.webView)
+        // No fix known yet: the page hears of it, and updates stop.
+        post(x5, """{"func":"getLocation","params":{},"callback":"loc"}""")
+        assertEquals("loc()" to true, page(x5).lastEvaluatedJavascript to shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty())
+        fix()
         post(x5, """{"func":"getLocation","params":{},"callback":"loc"}""")
         assertEquals("loc($LOC)", page(x5).lastEvaluatedJavascript)
         fix("offline"); post(x5, """{"func":"getLocation","params":{},"callback":"loc"}""")
@@ -179,6 +210,10 @@ class DeviceTest : AppTest() {
         val a = web(); val json = """{"func":"setAlarmClock","params":{"taskTheme":"Exam","taskRemark":"Hall","taskPlace":"B2"}}"""
         shadowOf(app).grantPermissions(READ_CALENDAR)
         post(a.webView, json)
+        // Writing asks for the write permission too; answered yes but still not held, nothing is written.
+        val req = shadowOf(a).lastRequestedPermission
+        assertEquals(listOf(WRITE_CALENDAR), req.requestedPermissions.toList())
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, intArrayOf(0)); idleUntil(300) { false }
         assertEquals("没有权限", ShadowToast.getTextOfLatestToast())
         shadowOf(app).grantPermissions(WRITE_CALENDAR)
         // The clock's zone put at 15:00:30 today: an afternoon, half a minute from a minute's turn.
@@ -187,7 +222,7 @@ class DeviceTest : AppTest() {
         try {
             post(a.webView, json)
             assertEquals("日程写入成功", ShadowToast.getTextOfLatestToast())
-            val (ev, daily) = shadowOf(app.contentResolver).insertStatements.filter { it.uri == CalendarContract.Events.CONTENT_URI }.map { it.contentValues }
+            val (ev, daily) = shadowOf(app.contentResolver).insertStatements.filter { it.uri == CalendarContract.Events.CONTENT_URI }.map { it.contentValues }.also { assertEquals(2, it.size) }
             assertEquals(listOf("Exam", "Hall", "B2", 60000L), listOf(ev.get("title"), ev.get("description"), ev.get("eventLocation"), ev.getAsLong("dtend") - ev.getAsLong("dtstart")))
             val at = { v: android.content.ContentValues -> java.util.Calendar.getInstance().apply { timeInMillis = v.getAsLong("dtstart") }.let { listOf(it.get(java.util.Calendar.HOUR_OF_DAY), it.get(java.util.Calendar.MINUTE)) } }
             assertEquals(at(ev), at(daily))

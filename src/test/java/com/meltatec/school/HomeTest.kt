@@ -18,6 +18,7 @@ import com.meltatec.school.fragment.MessageFragment
 import com.meltatec.school.fragment.MineFragment
 import com.meltatec.school.fragment.WebTabFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -44,7 +45,10 @@ class HomeTest : AppTest() {
 
     @Test
     fun tabsShowPagesReloadOncePer3sAndFollowSwipes() {
+        // A page's script still pending from before a restart reaches the new screen at once.
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky("cb()")
         val a = home().get()
+        assertEquals(emptyList<String>(), org.robolectric.shadows.ShadowLog.getLogsForTag("EventBus").filter { it.type == android.util.Log.ERROR }.map { it.msg })
         val pager = a.findViewById<ViewPager>(R.id.viewPager)!!
         assertEquals(R.id.item_home, a.nav.selectedItemId)
         assertEquals(wap + "home", page(a.tab<JSHomeFragment>()).lastLoadedUrl)
@@ -107,8 +111,9 @@ class HomeTest : AppTest() {
         post(a.tab<JSHomeFragment>(), """{"func":"openThirdPartyApp","params":{"packageName":"com.other.app","url":"other://open"}}""")
         assertEquals("other://open", shadowOf(a).nextStartedActivity.dataString)
         post(a.tab<JSHomeFragment>(), """{"func":"openThirdPartyApp","params":{"packageName":"com.absent.app","url":"x://y"}}""")
-        val stores = (1..2).map { shadowOf(a).nextStartedActivity.let { it.`package` + " " + it.dataString } }.toSet()
-        assertEquals(setOf("com.android.vending", "com.xiaomi.market").map { "$it market://details?id=com.absent.app" }.toSet(), stores)
+        val store = shadowOf(a).nextStartedActivity
+        assertTrue(store.`package` in setOf("com.android.vending", "com.xiaomi.market"))
+        assertEquals("market://details?id=com.absent.app" to null, store.dataString to shadowOf(a).nextStartedActivity)
     }
 
     @Test

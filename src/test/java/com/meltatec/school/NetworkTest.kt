@@ -11,6 +11,7 @@ import com.meltatec.school.activity.WebViewActivity
 import com.meltatec.school.base.BaseObserver
 import com.meltatec.school.networks.ServerResponseException
 import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody
@@ -119,6 +120,13 @@ class NetworkTest : AppTest() {
         assertEquals("cb(\"$access\")", page(web.webView).lastEvaluatedJavascript)
         assertNotEquals(old.access_token, access)
         assertNotEquals(old.refresh_token, SpUtils.getString(CommonVar.REFRESH_TOKEN))
+        // A silent refresh passes no listener.
+        val errors = ArrayList<Throwable>(); RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            com.meltatec.school.utlis.RequestWorksUtils.refreshToken(web, false, null)
+            assertTrue(idleUntil { SpUtils.getString(CommonVar.ACCESS_TOKEN) != access })
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally { RxJavaPlugins.setErrorHandler(null) }
     }
 
     @Test

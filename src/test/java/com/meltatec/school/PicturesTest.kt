@@ -2,12 +2,15 @@ package com.meltatec.school
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.net.Uri
 import android.os.Environment
+import android.provider.DocumentsContract
 import android.util.Base64
 import app.network.api.ApiClient
 import app.util.ActivityManages
@@ -40,8 +43,8 @@ import java.util.Random
 /** Geocoder answers for a test (Robolectric's own are per instance; the app makes a new Geocoder each time). */
 @Implements(Geocoder::class)
 class GeoShadow {
-    companion object { var found = listOf<Address>(); var error: String? = null }
-    @Implementation fun getFromLocation(la: Double, lo: Double, n: Int): List<Address> = error?.let { throw java.io.IOException(it) } ?: found
+    companion object { var found: List<Address>? = listOf(); var error: String? = null }
+    @Implementation fun getFromLocation(la: Double, lo: Double, n: Int): List<Address>? = error?.let { throw java.io.IOException(it) } ?: found
 }
 
 /** Each test has its own data dir; FileProvider keeps the first test's roots in a static cache. */
@@ -84,6 +87,15 @@ class PicturesTest : AppTest() {
         val gif = noisy("g.gif")
         album(Activity.RESULT_OK, Intent().setData(Uri.fromFile(gif)))
         assertEquals(b64(gif), SpUtils.getString("base64"))
+        // Newer download ids: a path ("raw:") is read as it is; an id that finds no picture fails and closes.
+        val d = "com.android.providers.downloads.documents"
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE),
+            ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = d; packageName = "d"; name = "d" } })
+        SpUtils.putString("base64", "")
+        album(Activity.RESULT_OK, Intent().setData(DocumentsContract.buildDocumentUri(d, "raw:" + gif.path)))
+        assertEquals(b64(gif), SpUtils.getString("base64"))
+        val none = album(Activity.RESULT_OK, Intent().setData(DocumentsContract.buildDocumentUri(d, "msf:12")))
+        assertEquals("压缩失败" to true, ShadowToast.getTextOfLatestToast() to none.isFinishing)
         assertNull(File(ext, "Luban").listFiles()?.firstOrNull())
     }
 
@@ -125,6 +137,9 @@ class PicturesTest : AppTest() {
         GeoShadow.found = listOf(Address(Locale.CHINA).apply { countryName = "China"; adminArea = "SH"; locality = "Shanghai"; subLocality = "Pudong"; featureName = "Gate 2" })
         GoogleLocationUtil().map(Location("gps").apply { latitude = 31.2; longitude = 121.5 })
         assertEquals("China" to "ChinaSHShanghaiPudongGate 2", GoogleMapInfoLocationModel.country to GoogleMapInfoLocationModel.address)
+        GeoShadow.found = null // no match: the earlier address stays
+        GoogleLocationUtil().map(Location("gps"))
+        assertEquals("ChinaSHShanghaiPudongGate 2", GoogleMapInfoLocationModel.address)
     }
 
     @Test

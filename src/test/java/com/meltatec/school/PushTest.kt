@@ -24,8 +24,8 @@ class PushTest : AppTest() {
 
     private fun started() = generateSequence { shadowOf(app).nextStartedActivity }.toList()
 
-    private fun appRunning() = shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(
-        ActivityManager.RunningTaskInfo().apply { baseActivity = ComponentName(app, pkg + "HomeActivity") }))
+    private fun appRunning(base: String = "HomeActivity") = shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(
+        ActivityManager.RunningTaskInfo().apply { baseActivity = ComponentName(app, pkg + base); topActivity = baseActivity }))
 
     private fun opened(json: String?, data: String? = null) = MyReceiver().onReceive(app,
         Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, json).setData(data?.let(Uri::parse)))
@@ -49,6 +49,9 @@ class PushTest : AppTest() {
         assertEquals(pkg + "HomeActivity", home.target())
         assertEquals("https://wap.campus-app.example/#/n?id=1&access_token=${login.access_token}&user_id=${login.user_id}&closeWb=1&hideHeader=1",
             web.getStringExtra("webUrl"))
+        // Another site's page opens without the user's token and id.
+        opened("""{"click2url":"https://news.example/p?x=1"}""")
+        assertEquals("https://news.example/p?x=1&closeWb=1&hideHeader=1", started()[0].getStringExtra("webUrl"))
         opened("""{"click2url":"ftp://x"}""")
         assertEquals(listOf(pkg + "HomeActivity"), started().map { it.target() })
         appRunning()
@@ -62,8 +65,8 @@ class PushTest : AppTest() {
     fun huaweiReadsIntentData() {
         ReflectionHelpers.setStaticField(Build::class.java, "BRAND", "HUAWEI")
         appRunning()
-        opened("""{"click2url":"http://extra.example/?a=1"}""", """{"click2url":"http://data.example/?a=1"}""")
-        assertTrue(started().single().getStringExtra("webUrl")!!.startsWith("http://data.example/?a=1&access_token="))
+        opened("""{"click2url":"https://wap.campus-app.example/e?a=1"}""", """{"click2url":"https://wap.campus-app.example/d?a=1"}""")
+        assertTrue(started().single().getStringExtra("webUrl")!!.startsWith("https://wap.campus-app.example/d?a=1&access_token="))
     }
 
     private fun click(intent: Intent): OpenClickActivity = Robolectric.buildActivity(OpenClickActivity::class.java, intent).setup().get()
@@ -71,11 +74,13 @@ class PushTest : AppTest() {
     @Test
     fun clickScreenShowsReportsAndOpens() {
         val login = savedLocalUser()
-        val a = click(Intent().putExtra("JMessageExtra", """{"msg_id":"m1","rom_type":2,"n_title":"T","n_content":"C","n_extras":"http://wap.example/?k=v"}"""))
-        assertEquals("msgId:m1\ntitle:T\ncontent:C\nextras:http://wap.example/?k=v\nplatform:huawei", a.textView!!.text.toString())
+        // Only this screen's own task runs: the app is not running, so home opens first.
+        appRunning("OpenClickActivity")
+        val a = click(Intent().putExtra("JMessageExtra", """{"msg_id":"m1","rom_type":2,"n_title":"T","n_content":"C","n_extras":"https://wap.campus-app.example/?k=v"}"""))
+        assertEquals("msgId:m1\ntitle:T\ncontent:C\nextras:https://wap.campus-app.example/?k=v\nplatform:huawei", a.textView!!.text.toString())
         assertEquals("reportNotificationOpened msgId=m1 romType=2", ShadowLog.getLogsForTag("JPushInterface").last().msg)
         val (web, home) = started()
-        assertEquals(pkg + "HomeActivity" to "http://wap.example/?k=v&access_token=${login.access_token}&user_id=${login.user_id}&closeWb=1&hideHeader=1",
+        assertEquals(pkg + "HomeActivity" to "https://wap.campus-app.example/?k=v&access_token=${login.access_token}&user_id=${login.user_id}&closeWb=1&hideHeader=1",
             home.target() to web.getStringExtra("webUrl"))
         assertTrue(a.isFinishing)
         click(Intent().setData(Uri.parse("""{"msg_id":"m2","n_extras":"none"}""")))

@@ -86,6 +86,8 @@ class StartTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, shadowOf(guide).nextStartedActivity.target())
         assertTrue(guide.isFinishing)
         assertEquals(LoginActivity::class.java.name, next(open<StartActivity>()))
+        val skip = open<GuideActivity>().apply { findViewById<View>(R.id.stb_skip).performClick() }
+        assertEquals(LoginActivity::class.java.name to true, shadowOf(skip).nextStartedActivity.target() to skip.isFinishing)
         SpUtils.putBoolean(CommonVar.IS_LOGIN, true)
         val again = open<GuideActivity>()
         again.views[3].findViewById<View>(R.id.stb_now).performClick()
@@ -201,6 +203,9 @@ class StartTest : AppTest() {
         val p = page(x5)
         assertEquals(url, p.lastLoadedUrl)
         p.webChromeClient.onReceivedTitle(web, "Choose organization")
+        assertEquals("Choose organization", a.findViewById<TextView>(R.id.tv_title).text.toString())
+        org.robolectric.util.ReflectionHelpers.setField(p, "originalUrl", null) // a page without a title
+        p.webViewClient.onPageFinished(web, url)
         assertEquals("Choose organization", a.findViewById<TextView>(R.id.tv_title).text.toString())
         val back = a.findViewById<View>(R.id.iv_back)
         p.setCanGoBack(true)

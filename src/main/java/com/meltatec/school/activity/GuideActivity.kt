@@ -205,6 +205,7 @@ class GuideActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
+            R.id.stb_skip,
             R.id.stb_skip1,
             R.id.stb_skip2,
             R.id.stb_skip3,

@@ -64,7 +64,6 @@ class HomeActivity : BaseActivity() {
     override fun setLayoutId(): Int = R.layout.activity_home
 
     override fun initView() {
-        EventBus.getDefault().register(this)
         HttpsManager.phone = "home"
         // 使用图标原色，不做着色
         bottomNaView.itemIconTintList = null
@@ -123,6 +122,8 @@ class HomeActivity : BaseActivity() {
 
 
         setUpViewPager(viewPager)
+        // Registered once bottomAdapter is set: a pending sticky event is delivered at once.
+        EventBus.getDefault().register(this)
         setBreoadcast()
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -205,12 +206,11 @@ class HomeActivity : BaseActivity() {
             for (element in packageInfos) {
                 val packQQ = element
                 val pp = packQQ.packageName
-                // break only leaves the inner loop. Each installed store found starts its own
-                // detail page, so two installed stores open two activities.
+                // The first installed store found opens its detail page, and only that one.
                 for (marketPackage in storePackage) {
                     if (pp == marketPackage) {
                         launchAppDetail(packageName, marketPackage)
-                        break
+                        return
                     }
                 }
             }
@@ -529,8 +529,8 @@ class HomeActivity : BaseActivity() {
                         "停机数据:$code$isUpdate$times$date$entimes$endate".loggerE()
                         // Only "yes" opens the downtime page. The bundle is the activity's shared
                         // field, so values from an earlier call stay in it and get overwritten
-                        // here.
-                        if (isUpdate=="yes"){
+                        // here, one check thread at a time.
+                        if (isUpdate=="yes") synchronized(bundle) {
                             bundle.putString("times",times)
                             bundle.putString("date",date)
                             bundle.putString("entimes",entimes)

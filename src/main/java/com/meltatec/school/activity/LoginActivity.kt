@@ -1,5 +1,6 @@
 package com.meltatec.school.activity
 
+import android.net.Uri
 import android.os.Bundle
 import android.widget.CheckBox
 import android.widget.EditText
@@ -61,9 +62,9 @@ class LoginActivity : BaseActivity() {
 
     override fun initData() {
         // A login a page handed over ("webLogin") before this screen opened.
-        val name = SpUtils.getString("name")
+        val name = intent.getStringExtra("name") ?: ""
         if (name != "") {
-            val password = SpUtils.getString("passw")
+            val password = intent.getStringExtra("passw") ?: ""
             SpUtils.putString("name", "")
             SpUtils.putString("passw", "")
             login(name.removePrefix("local:"), password, null)
@@ -141,9 +142,9 @@ class LoginActivity : BaseActivity() {
         val builder = StringBuilder(ApiClient.homeUrl)
             .append("?access_token=").append(data.access_token)
             .append("&refresh_token=").append(data.refresh_token)
-            .append("&login_name=").append(data.login_name)
+            .append("&login_name=").append(Uri.encode(data.login_name))
             .append("&login_type=").append(data.login_type)
-            .append("&name=").append(data.name ?: "")
+            .append("&name=").append(Uri.encode(data.name ?: ""))
             .append("&user_id=").append(data.user_id)
             .append("&app_id=app_mpm_android&hideHeader=1&lang=").append(lang)
         if (data.login_type != "local") {

@@ -3,11 +3,13 @@ package com.meltatec.school.activity
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.network.api.ApiClient
 import app.util.CommonVar
 import app.util.SpUtils
 import cn.jpush.android.api.JPushInterface
@@ -39,6 +41,8 @@ class OpenClickActivity : AppCompatActivity() {
     fun isAppRunning(context: Context): Boolean {
         val am = context.getSystemService(ACTIVITY_SERVICE) as ActivityManager
         for (task in am.getRunningTasks(50)) {
+            // The task this screen opened in on its own does not count as the app running.
+            if (task.baseActivity?.className == javaClass.name) continue
             if (task.baseActivity?.getPackageName() == context.getPackageName() || task.topActivity?.getPackageName() ==
                 context.getPackageName()
             ) {
@@ -91,11 +95,12 @@ class OpenClickActivity : AppCompatActivity() {
             if (extras.startsWith("http")) {
                 val it = Intent(this, WebViewActivity::class.java)
                 val webUrl = StringBuilder(extras)
-                webUrl.append("&access_token=")
+                // Only the app's own pages get the user's token and id.
+                if (Uri.parse(extras).host == Uri.parse(ApiClient.wapUrl).host) webUrl.append("&access_token=")
                     .append(SpUtils.getString(CommonVar.ACCESS_TOKEN))
                     .append("&user_id=")
                     .append(SpUtils.getString(CommonVar.USER_ID))
-                    .append("&closeWb=1")
+                webUrl.append("&closeWb=1")
                     .append("&hideHeader=1")
                 it.putExtra("webUrl", webUrl.toString())
                 //判断应用是否在运行，在运行则直接打开网页，不在运行则先打开首页再打开网页

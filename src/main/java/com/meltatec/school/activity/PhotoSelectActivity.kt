@@ -68,7 +68,10 @@ class PhotoSelectActivity : BaseActivity() {
             fun compressImages(context: Context?, listpath: ArrayList<String>, view: X5WebView?, webModel: WebModel) {
                 Log.i("压缩前的顺序列表",listpath.toString())
                 flag = "" // a new batch: an earlier batch's success must not show for this one
-                for (path in listpath) {
+                // and its results neither; each picture's result takes its place in selection order.
+                list.clear()
+                listpath.forEach { list.add("") }
+                for ((index, path) in listpath.withIndex()) {
                     Log.i("开始压缩的顺序",path)
                     //查看压缩前的每一个图片顺序
                     Luban.with(context).load(path).
@@ -119,8 +122,8 @@ class PhotoSelectActivity : BaseActivity() {
                                                         img.datas?.ossUrl + "\",\"id\":\"" +
                                                         img.datas?.id + "\"}"
 
-                                                list.add(fileSize - 1,model)
-                                                Log.i("list的顺序值",list[fileSize - 1])
+                                                list[index] = model
+                                                Log.i("list的顺序值",list[index])
                                                 flag = ""; //每次运行一次flag为“”
                                                 if (Originalsize == fileSize) {
                                                     flag = "成功"
@@ -140,8 +143,11 @@ class PhotoSelectActivity : BaseActivity() {
                                                     compressedFiles.clear()
                                                 }
                                             } else ToastUtils2.show("错误码：" + img.code + img.message)
-                                            val progressBar = (context as WebViewActivity).findViewById<ProgressBar>(R.id.uploadProgressBar)
-                                            progressBar.visibility = View.GONE //关闭百分比进度条
+                                            // Kept while other pictures of the batch are still uploading.
+                                            if (img.code != 200 || flag == "成功") {
+                                                val progressBar = (context as WebViewActivity).findViewById<ProgressBar>(R.id.uploadProgressBar)
+                                                progressBar.visibility = View.GONE //关闭百分比进度条
+                                            }
                                         }
 
                                         override fun handleErrorMessage(s: String?) {
@@ -181,6 +187,9 @@ class PhotoSelectActivity : BaseActivity() {
                             }
                         }
                         override fun onError(e: Throwable) {
+                            ToastUtils2.show("图片上传失败")
+                            val progressBar = (context as WebViewActivity).findViewById<ProgressBar>(R.id.uploadProgressBar)
+                            progressBar.visibility = View.GONE
                         }
                     })
                         .launch()
@@ -269,10 +278,10 @@ class PhotoSelectActivity : BaseActivity() {
                 val selection = MediaStore.Images.Media._ID + "=" + id
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
             } else if ("com.android.providers.downloads.documents" == uri?.authority) {
-                val contentUri = ContentUris.withAppendedId(
-                    Uri.parse("content://downloads/public_downloads"),
-                    java.lang.Long.valueOf(docId))
-                imagePath = getImagePath(contentUri, null)
+                // Newer versions give ids such as "raw:<path>" or "msf:12" instead of a number.
+                val contentUri = docId.toLongOrNull()?.let { ContentUris.withAppendedId(
+                    Uri.parse("content://downloads/public_downloads"), it) } ?: uri
+                imagePath = if (docId.startsWith("raw:")) docId.substring(4) else getImagePath(contentUri, null)
             }
         } else if ("content".equals(uri?.scheme, ignoreCase = true)) {
             imagePath = getImagePath(uri!!, null)
@@ -294,8 +303,9 @@ class PhotoSelectActivity : BaseActivity() {
         // 通过Uri和selection来获取真实的图片路径
         val cursor = contentResolver.query(uri, null, selection, null, null)
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+            val index = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+            if (cursor.moveToFirst() && index > -1) {
+                path = cursor.getString(index)
             }
             cursor.close()
         }
@@ -312,7 +322,10 @@ class PhotoSelectActivity : BaseActivity() {
                 ToastUtils2.show("压缩成功" + imageToBase64(file.path))
                 finish() //压缩成功后关闭当前Activity
             }
-            override fun onError(e: Throwable) {}
+            override fun onError(e: Throwable) {
+                ToastUtils2.show("压缩失败")
+                finish()
+            }
             override fun onStart() {}
         }).launch()
     }
@@ -322,6 +335,7 @@ class PhotoSelectActivity : BaseActivity() {
         try {
             val f = FileInputStream(File(imgPath)) as InputStream
             fileSize = f.available()
+            f.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {

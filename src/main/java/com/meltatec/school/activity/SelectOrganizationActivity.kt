@@ -47,7 +47,7 @@ class SelectOrganizationActivity : BaseActivity(), X5WebView.TitleShowCallBack {
             object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
-                    if (!view!!.title!!.contains(view!!.url!!)) {
+                    if (view!!.title?.contains(view!!.url!!) == false) {
                         val textview: TextView = findViewById(R.id.tv_title)
                         textview.text = view!!.title
                     }

@@ -265,13 +265,13 @@ class StartActivity : BaseActivity() {
                     builder.append(ApiClient.homeUrl)                               //主页地址
                     builder.append("?access_token=").append(data.access_token)      //获取access_token成功返回的token内容
                     builder.append("&refresh_token=").append(data.refresh_token)    //获取access_token成功返回的刷新token,用于刷新token操作时传入的参数
-                    builder.append("&login_name=").append(data.login_name)          //当前登录用户的登录帐号
+                    builder.append("&login_name=").append(Uri.encode(data.login_name))          //当前登录用户的登录帐号
                     builder.append("&login_type=").append(data.login_type)          //当前登录用户的类型
                     builder.append("&name=")                                        //当前登录用户的显示名称
                     // An empty name still leaves "&name=" in place, so the parameter is present
                     // with no value.
                     if (!TextUtils.isEmpty(data.name)) {
-                        builder.append(data.name)
+                        builder.append(Uri.encode(data.name))
                     }
                     builder.append("&user_id=").append(data.user_id)                //当前登录用户的ID
                     builder.append("&app_id=").append("app_mpm_android")            //客户端应用ID
@@ -282,6 +282,8 @@ class StartActivity : BaseActivity() {
                     if (data.login_type != "local") {
                         builder.append("&company_code=").append(data.company_code)      //租户代码
                         SpUtils.putString(CommonVar.WEB_URL, builder.toString())
+                        SpUtils.putString(CommonVar.ACCESS_TOKEN, data.access_token)
+                        SpUtils.putString(CommonVar.REFRESH_TOKEN, data.refresh_token)
                         ActivityUtils.startActivity(this@StartActivity, MainActivity::class.java)
                     } else {
                         if (!TextUtils.isEmpty(SpUtils.getString(CommonVar.SAVE_URL_CACHE_VALUE))) { //已配置业务链接
@@ -338,13 +340,14 @@ class StartActivity : BaseActivity() {
         if (userInfo != null) {
             // Text is cut out of userInfo rather than parsed. For
             // {"orgId":"12","memberId":"34","a":"b"}, the text after orgId":" is
-            // 12","memberId":... and the part before "," is 12. If the key is missing, split
-            // returns the whole string, and that is what gets stored.
+            // 12","memberId":... and the part before the next quote is 12, also when the key
+            // comes last. If the key is missing, split returns the whole string, and its part
+            // before the first quote ("{") is what gets stored.
             val first : String = userInfo.split("orgId\":\"").last()
-            val organizationId = first.split("\",\"").first()
+            val organizationId = first.split("\"").first()
 
             val firstMemberId : String = userInfo.split("memberId\":\"").last()
-            val memberId = firstMemberId.split("\",\"").first()
+            val memberId = firstMemberId.split("\"").first()
             SpUtils.putString(CommonVar.MEMBER_ID, memberId)
             SpUtils.putString(CommonVar.ORG_ID, organizationId)
         }

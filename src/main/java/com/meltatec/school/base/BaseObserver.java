@@ -65,12 +65,13 @@ public abstract class BaseObserver<T> implements Observer<T> {
         if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;
             // For 400 and 401 the raw error body goes to handleErrorMessage with no toast. If
-            // reading the body throws IOException, handleErrorMessage is not called at all.
+            // reading the body throws IOException, its message goes there instead.
             if (httpException.code() == 401 || httpException.code() == 400) {
                 try {
                     handleErrorMessage(((HttpException) e).response().errorBody().string());
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    handleErrorMessage(e1.getMessage());
                 }
             } else {
                 showExceptionToast(ExceptionReason.BAD_NETWORK);
@@ -138,8 +139,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
     public abstract void handleResult(T t);
 
     /**
-     * Receives every error except a failed body read. The message may be null, since getMessage()
-     * can return null.
+     * Receives every error. The message may be null, since getMessage() can return null.
      */
     public abstract void handleErrorMessage(String errorMesssage);
 

@@ -146,14 +146,14 @@ public class GlideEngineModel implements ImageEngine {
 
             @Override
             public void onSuccess(File file) {
-                // The result is stored, not returned, and arrives asynchronously. On error nothing
-                // is written, so an earlier "base64" value stays.
+                // The result is stored, not returned, and arrives asynchronously. On error the
+                // stored value is cleared, so no earlier picture stands in for this one.
                 SpUtils.put("base64", imageToBase64(file.getPath()));
             }
 
             @Override
             public void onError(Throwable e) {
-
+                SpUtils.put("base64", "");
             }
         });
         lu.launch();

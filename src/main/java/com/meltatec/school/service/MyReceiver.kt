@@ -5,9 +5,11 @@ import android.app.ActivityManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
+import app.network.api.ApiClient
 import app.util.BadgeUtils
 import app.util.CommonVar
 import app.core.common.util.GsonUtils
@@ -65,7 +67,9 @@ class MyReceiver : BroadcastReceiver() {
                 )
             ) {
                 val intent1: Intent = Intent(context, WebViewActivity::class.java)
-                val builder: StringBuilder = StringBuilder(messageModel.click2url).append(
+                val builder: StringBuilder = StringBuilder(messageModel.click2url)
+                // Only the app's own pages get the user's token and id.
+                if (Uri.parse(messageModel.click2url).host == Uri.parse(ApiClient.wapUrl).host) builder.append(
                     "&access_token="
                 ).append(
                     SpUtils.get(
@@ -75,7 +79,8 @@ class MyReceiver : BroadcastReceiver() {
                     SpUtils.get(
                         CommonVar.userIdKey
                     )
-                ).append("&closeWb=1").append("&hideHeader=1")
+                )
+                builder.append("&closeWb=1").append("&hideHeader=1")
                 intent1.putExtra("webUrl", builder.toString())
 
                 if (!getCurrentTask(context)) {

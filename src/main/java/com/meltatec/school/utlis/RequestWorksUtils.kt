@@ -42,11 +42,11 @@ object RequestWorksUtils {
                     override fun handleResult(loginModel: LoginModel) {
                         SpUtils.put(CommonVar.refreshTokenKey, loginModel.refresh_token)
                         SpUtils.put(CommonVar.accessTokenKey, loginModel.access_token)
-                        requestWorksListener!!.onSuccess(loginModel)
+                        requestWorksListener?.onSuccess(loginModel)
                     }
 
                     override fun handleErrorMessage(errorMsg: String?) {
-                        requestWorksListener!!.onError(errorMsg)
+                        requestWorksListener?.onError(errorMsg)
                     }
                 })
     }
