@@ -88,6 +88,8 @@ class PushTest : AppTest() {
         appRunning()
         click(Intent().putExtra("JMessageExtra", """{"msg_id":"m3"}"""))
         assertEquals(listOf(pkg + "NoLayoutActivity"), started().map { it.target() })
+        click(Intent().putExtra("JMessageExtra", """{"msg_id":"m4","n_extras":"https://news.example/p?x=1"}"""))
+        assertEquals("https://news.example/p?x=1&closeWb=1&hideHeader=1", started().single().getStringExtra("webUrl"))
     }
 
     @Test
