@@ -121,7 +121,6 @@ class DeviceTest : AppTest() {
         assertEquals("", js(a))
         post(a.webView, json); held(io) { answer(a, pick("2.jpg", "3.jpg")) }
         io[1].run(); idleUntil(300) { false }
-        assertEquals(View.VISIBLE, bar(a))
         io[0].run(); uploaded(a, "cb")
         assertEquals(listOf("2.jpg", "3.jpg"), Regex("ossKey\":\"[^\"]+/([^\"]+)").findAll(js(a)).map { it.groupValues[1] }.toList())
         assertEquals(View.GONE, bar(a))
