@@ -65,8 +65,6 @@ class LoginActivity : BaseActivity() {
         val name = intent.getStringExtra("name") ?: ""
         if (name != "") {
             val password = intent.getStringExtra("passw") ?: ""
-            SpUtils.putString("name", "")
-            SpUtils.putString("passw", "")
             login(name.removePrefix("local:"), password, null)
         }
     }
