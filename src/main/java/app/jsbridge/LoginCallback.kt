@@ -22,7 +22,7 @@ class LoginCallback(
             data.access_token
         )
         val res = "$callback(\"" + data.access_token + "\")"
-        nativeApis.webView!!.evaluateJavascript(res, NoopCallbackG.instance)
+        nativeApis.webView!!.evaluateJavascript(res, NoopCallback.instance)
     }
 
     override fun onError(error: String?) {
@@ -32,7 +32,7 @@ class LoginCallback(
             object : RequestWorksUtils.RequestWorksListener<LoginModel> {
                 override fun onSuccess(data: LoginModel) {
                     val res = model.callback + "(\"" + data.access_token + "\")"
-                    nativeApis.webView!!.evaluateJavascript(res, NoopCallbackF.instance)
+                    nativeApis.webView!!.evaluateJavascript(res, NoopCallback.instance)
                 }
 
                 override fun onError(error: String?) {

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import app.event.MessageEvent
 import app.event.OpenThirdPartyAppEvent
-import app.network.api.ApiClient as HttpsManager
+import app.network.api.ApiClient
 import app.network.api.SchedulerTransformers
 import app.push.NotificationHelper
 import app.util.ActivityManages
@@ -171,7 +171,7 @@ class NativeApis(webView: X5WebView) {
                 val wt = this@NativeApis.context as WebViewActivity
                 var aw_tv_right = wt.findViewById<RightCornerView>(R.id.aw_tv_right)
                 aw_tv_right.visibility = View.GONE
-                HttpsManager.password = ""
+                ApiClient.password = ""
             }
         }
         when (webModel.func) {
@@ -296,8 +296,8 @@ class NativeApis(webView: X5WebView) {
             "passPramToLastView" -> {
                 EventBus.getDefault().post(webModel.params.callLastViewJS)
                 if (context is WebViewActivity) {
-                    HttpsManager.versionCode = 1
-                    HttpsManager.languageCode = webModel.params.callLastViewJS
+                    ApiClient.lastViewJSPending = 1
+                    ApiClient.lastViewJS = webModel.params.callLastViewJS
                 }
             }
             "passPramToNowView" -> {
@@ -327,20 +327,20 @@ class NativeApis(webView: X5WebView) {
                 }
                 if (context is SelectOrganizationActivity) {
                     ActivityManages.getOrCreateInstance().finishAllActivitiesExceptNewest()
-                    SPStaticUtils.put(CommonVar.HOME_WEB_URL, SPStaticUtils.getString(CommonVar.WEB_URL)!!.replace(HttpsManager.chooseOrgUrl, HttpsManager.homeUrl))
+                    SPStaticUtils.put(CommonVar.HOME_WEB_URL, SPStaticUtils.getString(CommonVar.WEB_URL)!!.replace(ApiClient.chooseOrgUrl, ApiClient.homeUrl))
                     ActivityUtils.startActivity(context, HomeActivity::class.java)
                 } else {
                     if (webModel.params.lang == "") {
                     }
                     if (context is WebViewActivity) {
-                        HttpsManager.status = 1
+                        ApiClient.pendingLanguageSwitch = 1
                         when (webModel.params.lang) {
-                            "zh_CN" -> HttpsManager.token = "zh"
-                            "en" -> HttpsManager.token = "en"
-                            "system" -> HttpsManager.token = "system"
-                            null -> HttpsManager.token = "system"
+                            "zh_CN" -> ApiClient.pendingLanguage = "zh"
+                            "en" -> ApiClient.pendingLanguage = "en"
+                            "system" -> ApiClient.pendingLanguage = "system"
+                            null -> ApiClient.pendingLanguage = "system"
                             else -> {
-                                HttpsManager.token = "system"
+                                ApiClient.pendingLanguage = "system"
                             }
                         }
                         (context as WebViewActivity).finish()
@@ -392,19 +392,19 @@ class NativeApis(webView: X5WebView) {
                 }
             }
             "recgFaceCamera" -> {
-                HttpsManager.flag = false
+                ApiClient.flag = false
                 SPStaticUtils.put("imgCount", webModel.params.imgCount)
                 SPStaticUtils.put("orgId", webModel.params.orgId)
                 SPStaticUtils.put("memberId", webModel.params.memberId)
                 SPStaticUtils.put("appCode", webModel.params.appCode)
                 SPStaticUtils.put("uploadImgUrl", webModel.params.uploadImgUrl)
-                HttpsManager.region = webModel.params.uploadImgUrl
+                ApiClient.uploadImgUrl = webModel.params.uploadImgUrl
                 (context as AppCompatActivity).run {
                     RxPermissions(this).requestEach(Manifest.permission.CAMERA).subscribe { permission ->
                         when {
                             permission.granted -> {
 
-                                HttpsManager.lastError = webModel.callback
+                                ApiClient.faceCallback = webModel.callback
                                 val intent = Intent(context, FaceCertificateActivity::class.java)
                                 (context as AppCompatActivity).run {
                                     startActivityForResult(intent, 777)
@@ -432,7 +432,7 @@ class NativeApis(webView: X5WebView) {
                 JPushInterface.stopPush(context)
                 if (!ActivityStackChecker.isActivityInStack(context, "com.meltatec.school.activity.LoginActivity")) {
                     SPStaticUtils.put(CommonVar.IS_LOGGED_IN, false)
-                    HttpsManager.phone = "home"
+                    ApiClient.currentScreen = "home"
                     SPStaticUtils.put(CommonVar.WEB_URL, "")
                     SPStaticUtils.put(CommonVar.HOME_WEB_URL, "")
                     SPStaticUtils.put(CommonVar.USER_INFO, "")
@@ -498,7 +498,7 @@ class NativeApis(webView: X5WebView) {
             }
             "saveCache" -> {
                 val url = URLDecoder.decode(webModel.params.value, "UTF-8")
-                val uri = Uri.parse("${HttpsManager.apiUrl}?param=x${url}")
+                val uri = Uri.parse("${ApiClient.apiUrl}?param=x${url}")
                 val userInfo: String? = uri.getQueryParameter("userInfo")
                 val orgInfo: String? = uri.getQueryParameter("ORGINFO")
                 if (userInfo != null) {
@@ -667,7 +667,7 @@ class NativeApis(webView: X5WebView) {
                 SPStaticUtils.put("memberId", webModel.params.memberId)
                 SPStaticUtils.put("appCode", webModel.params.appCode)
                 SPStaticUtils.put("uploadImgUrl", webModel.params.uploadImgUrl)
-                HttpsManager.region = webModel.params.uploadImgUrl
+                ApiClient.uploadImgUrl = webModel.params.uploadImgUrl
                 val wt = this@NativeApis.context as WebViewActivity
                 val builder = EasyPhotos.createCamera(wt)
                 builder.setFileProviderAuthority("com.meltatec.school.file.provider")
@@ -677,7 +677,7 @@ class NativeApis(webView: X5WebView) {
                             for (photo in result) {
                                 imagePath = photo.uri.toString()
                             }
-                            HttpsManager.deviceId = webModel.callback
+                            ApiClient.cropCallback = webModel.callback
                             val wv = this@NativeApis.context as WebViewActivity
                             val cacheFile = File(wv.getCacheDir(), "uCrop.jpg")
                             val dest = Uri.fromFile(cacheFile)
@@ -816,8 +816,8 @@ class NativeApis(webView: X5WebView) {
             "getImages" -> {
                 if (context is WebViewActivity) {
                     SPStaticUtils.put("imgCount", webModel.params.imgCount)
-                    HttpsManager.sessionKey = webModel.params.imgCount.trim()
-                    HttpsManager.region = webModel.params.uploadImgUrl
+                    ApiClient.imgCount = webModel.params.imgCount.trim()
+                    ApiClient.uploadImgUrl = webModel.params.uploadImgUrl
                     SPStaticUtils.put("orgId", webModel.params.orgId)
                     SPStaticUtils.put("memberId", webModel.params.memberId)
                     SPStaticUtils.put("appCode", webModel.params.appCode)
@@ -838,8 +838,8 @@ class NativeApis(webView: X5WebView) {
                                 }
                                 Log.i("file开始传的值", "" + imgList)
                                 // 单张图片先裁剪，多张图片直接压缩上传
-                                if (HttpsManager.sessionKey == "1") {
-                                    HttpsManager.deviceId = webModel.callback
+                                if (ApiClient.imgCount == "1") {
+                                    ApiClient.cropCallback = webModel.callback
                                     val wt = this@NativeApis.context as WebViewActivity
                                     val cacheFile = File(wt.getCacheDir(), "uCrop.jpg")
                                     val dest = Uri.fromFile(cacheFile)
@@ -893,7 +893,7 @@ class NativeApis(webView: X5WebView) {
                 webView!!.evaluateJavascript(listenInternet) { }
             }
             "openThirdPartyApp" -> {
-                HttpsManager.packageName = webModel.params.packageName
+                ApiClient.packageName = webModel.params.packageName
                 EventBus.getDefault().post(OpenThirdPartyAppEvent(webModel.params.url))
             }
             "webviewClosed" -> {
@@ -901,8 +901,8 @@ class NativeApis(webView: X5WebView) {
             }
             "webLogin" -> {
                 EventBus.getDefault().post(webModel)
-                if (HttpsManager.phone == "home") {
-                    HttpsManager.phone = "login"
+                if (ApiClient.currentScreen == "home") {
+                    ApiClient.currentScreen = "login"
                     // Handed to the login screen, not stored where a page could read it.
                     val intent = Intent(context, LoginActivity::class.java)
                     intent.putExtra("name", "local:" + webModel.params.username)

@@ -90,24 +90,24 @@ public class ApiClient {
         return SingletonHolder.INSTANCE;
     }
 
-    public static int status = 0;
-    public static String token = "";
+    public static int pendingLanguageSwitch = 0;
+    public static String pendingLanguage = "";
     public static String userId = "";
-    public static String phone = "";
+    public static String currentScreen = "";
     public static String password = "";
-    public static String region = "";
-    public static String sessionKey = "";
-    public static String deviceId = "";
+    public static String uploadImgUrl = "";
+    public static String imgCount = "";
+    public static String cropCallback = "";
     public static int loginType = 0;
     public static Boolean flag;
-    public static String lastError = "";
+    public static String faceCallback = "";
     public static String nickname = "";
     public static String avatarUrl = "";
-    public static int pendingCount = 0;
+    public static int inDowntime = 0;
     public static int unreadCount = 0;
-    public static String languageCode = "";
+    public static String lastViewJS = "";
     public static String packageName = "";
-    public static int versionCode = 0;
+    public static int lastViewJSPending = 0;
 
     public ApiClient() {
 

@@ -166,8 +166,8 @@ class BridgeTest : AppTest() {
         assertEquals(HomeActivity::class.java.name, next(org).target())
         val a = web().get()
         call(a, "openHomePage", p)
-        assertEquals(listOf(1, "en"), listOf(ApiClient.status, ApiClient.token))
-        ApiClient.status = 0
+        assertEquals(listOf(1, "en"), listOf(ApiClient.pendingLanguageSwitch, ApiClient.pendingLanguage))
+        ApiClient.pendingLanguageSwitch = 0
         assertTrue(a.isFinishing)
     }
 
@@ -213,7 +213,7 @@ class BridgeTest : AppTest() {
         assertEquals("", SpUtils.getString(CommonVar.LOCAL_PASSWORD))
         assertTrue(b.isFinishing && !login.isFinishing)
         assertNull(next(b))
-        ApiClient.phone = "home"
+        ApiClient.currentScreen = "home"
         call(b, "webLogin", """{"username":"student","password":"secret"}""")
         // The open login screen also logs in with it, so its next screen may be started as well.
         val i = generateSequence { next(b) }.first { it.target() == LoginActivity::class.java.name }

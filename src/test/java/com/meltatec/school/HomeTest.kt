@@ -87,7 +87,7 @@ class HomeTest : AppTest() {
         assertEquals(wap + "my2", page(a.tab<MineFragment>()).lastLoadedUrl)
         assertEquals(listOf("Inbox", "Start", "Me"), (0..2).map { a.nav.menu.getItem(it).title.toString() })
         assertEquals("english", SpUtils.getString(CommonVar.LANGUAGE))
-        assertEquals(0, ApiClient.status)
+        assertEquals(0, ApiClient.pendingLanguageSwitch)
         assertEquals("com.meltatec.school.activity.StartActivity", shadowOf(a).nextStartedActivity.target())
     }
 

@@ -119,7 +119,7 @@ class DownTimeActvity : BaseActivity() {
             // LoginActivity. Otherwise the tap just posts the notification and stops push.
             if (!ActivityStackChecker.checkStack(this, "com.meltatec.school.activity.LoginActivity")) {
                 SpUtils.putBoolean(CommonVar.IS_LOGIN, false)
-                ApiClient.phone = "home"
+                ApiClient.currentScreen = "home"
                 SpUtils.putString(CommonVar.TOKEN, "")
                 SpUtils.putString(CommonVar.USER_DATA, "")
                 SpUtils.putString(CommonVar.ACCOUNT_DATA, "")

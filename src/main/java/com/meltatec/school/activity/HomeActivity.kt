@@ -23,7 +23,7 @@ import com.meltatec.school.event.ThirdSelectEvent
 import com.meltatec.school.fragment.JSHomeFragment
 import com.meltatec.school.fragment.MessageFragment
 import com.meltatec.school.fragment.MineFragment
-import app.network.api.ApiClient as HttpsManager
+import app.network.api.ApiClient
 import app.util.ActivityManages
 import com.meltatec.school.utlis.ActivityStarter
 import app.util.AppInitializer
@@ -64,7 +64,7 @@ class HomeActivity : BaseActivity() {
     override fun setLayoutId(): Int = R.layout.activity_home
 
     override fun initView() {
-        HttpsManager.phone = "home"
+        ApiClient.currentScreen = "home"
         // 使用图标原色，不做着色
         bottomNaView.itemIconTintList = null
         // The menu order (message, home, mine) differs from the ids' meaning: item_home shows page
@@ -353,9 +353,9 @@ class HomeActivity : BaseActivity() {
 
 
     private fun switchOrgLang() {
-        // This runs only when status is 1. Token and status are reset at the end, so each switch
+        // This runs only when pendingLanguageSwitch is 1. Both are reset at the end, so each switch
         // is applied once.
-        if (HttpsManager.status == 1) {
+        if (ApiClient.pendingLanguageSwitch == 1) {
 
             if (bottomAdapter.fragments != null) {
                 selectMessage(1)
@@ -364,9 +364,9 @@ class HomeActivity : BaseActivity() {
                 (bottomAdapter.getFragment(2) as MineFragment).loadUrl(SPStaticUtils.getString(CommonVar.WAP_MY))
             }
 
-            // "zh" maps to language 2, "en" to 1, and anything else, including an empty token, to
+            // "zh" maps to language 2, "en" to 1, and anything else, including an empty value, to
             // 0 (system).
-            when (HttpsManager.token) {
+            when (ApiClient.pendingLanguage) {
                 "zh" -> {
                     toSetLanguage(2)
                     navigationbarLanguage()
@@ -385,8 +385,8 @@ class HomeActivity : BaseActivity() {
                     SPStaticUtils.put(CommonVar.LANGUAGE, "system")
                 }
             }
-            HttpsManager.token = ""
-            HttpsManager.status = 0
+            ApiClient.pendingLanguage = ""
+            ApiClient.pendingLanguageSwitch = 0
         }
     }
 
@@ -436,9 +436,9 @@ class HomeActivity : BaseActivity() {
     }
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun ThirdSelect(third: ThirdSelectEvent) {
-        // The target's package name comes from HttpsManager and is cleared after each event, so
+        // The target's package name comes from ApiClient and is cleared after each event, so
         // every event needs it set again.
-        if (isApkInstalled(this, HttpsManager.packageName)){
+        if (isApkInstalled(this, ApiClient.packageName)){
             val intent = Intent()
             // The intent carries only a data URI, so Android resolves the handler from the URI
             // alone.
@@ -447,9 +447,9 @@ class HomeActivity : BaseActivity() {
             startActivity(intent)
         } else{
             // If the app is missing, its store detail page is opened instead.
-            isAvilible(this, HttpsManager.packageName)
+            isAvilible(this, ApiClient.packageName)
         }
-        HttpsManager.packageName = ""
+        ApiClient.packageName = ""
     }
 
     fun isStateNet(state: Int) {
@@ -515,7 +515,7 @@ class HomeActivity : BaseActivity() {
                 }else{
                     try {
                         val data = (OkHttpClient().newCall(
-                            Request.Builder().url("https://appconfig.example/api/fetch_all_app_address?appName=maintain_page&env=${HttpsManager.profileName}").build()
+                            Request.Builder().url("https://appconfig.example/api/fetch_all_app_address?appName=maintain_page&env=${ApiClient.profileName}").build()
                         ).execute()).body()!!.string()
                             .replace("\r\n\t","").replace("\t","").replace("\r","").replace("\n","").replace("\r\n","").replace("\\s".toRegex(),"")
                         "停机数据:$data".loggerE()
@@ -545,7 +545,7 @@ class HomeActivity : BaseActivity() {
                             ActivityManages.getOrCreateInstance().finishAllActivity()
                             return@Thread
                         }else{
-                            HttpsManager.pendingCount = 0
+                            ApiClient.inDowntime = 0
                         }
                     }catch (e:Exception){
                         e.printStackTrace()
@@ -570,7 +570,7 @@ class HomeActivity : BaseActivity() {
              */
             fun checkDowmTime(bundle: Bundle){
                 // The caller blocks until the requests finish or fail, so the bundle and
-                // pendingCount are final when this returns.
+                // inDowntime are final when this returns.
                 val thread = Thread(ConfigCheckTask(bundle))
                 thread.start()
                 thread.join() // 等待线程完成
@@ -591,7 +591,7 @@ class HomeActivity : BaseActivity() {
                         }else{
                             try {
                                 val data = (OkHttpClient().newCall(
-                                    Request.Builder().url("https://appconfig.example/api/fetch_all_app_address?appName=maintain_page&env=${HttpsManager.profileName}").build()
+                                    Request.Builder().url("https://appconfig.example/api/fetch_all_app_address?appName=maintain_page&env=${ApiClient.profileName}").build()
                                 ).execute()).body()!!.string()
                                     .replace("\r\n\t","").replace("\t","").replace("\r","").replace("\n","").replace("\r\n","")
                                 "停机数据:$data".loggerE()
@@ -606,12 +606,12 @@ class HomeActivity : BaseActivity() {
                                     bundle.putString("date",date)
                                     bundle.putString("entimes",entimes)
                                     bundle.putString("endate",endate)
-                                    // A pendingCount of 1 together with the filled bundle is the
+                                    // An inDowntime of 1 together with the filled bundle is the
                                     // result the caller reads after join().
-                                    HttpsManager.pendingCount = 1
+                                    ApiClient.inDowntime = 1
                                     return
                                 }else{
-                                    HttpsManager.pendingCount = 0
+                                    ApiClient.inDowntime = 0
                                 }
                             }catch (e:Exception){
                                 e.printStackTrace()

@@ -115,10 +115,10 @@ class StartActivity : BaseActivity() {
         progress.visibility = View.VISIBLE
 
         HomeActivity.Static.checkDowmTime(bundle)
-        // pendingCount is reset to 0 before redirecting, so the redirect happens once. Every open
+        // inDowntime is reset to 0 before redirecting, so the redirect happens once. Every open
         // activity is closed and the token check is skipped.
-        if (ApiClient.pendingCount == 1) {
-            ApiClient.pendingCount = 0
+        if (ApiClient.inDowntime == 1) {
+            ApiClient.inDowntime = 0
             ActivityUtils.startActivity(this, DownTimeActvity::class.java,bundle)
             ActivityManages.getInstance().finishAllActivity();
             return;

@@ -82,9 +82,9 @@ class WebViewActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // passPramToLastView: the page above left a script for this page
-        if (ApiClient.versionCode == 1) {
-            webView.evaluateJavascript(ApiClient.languageCode) { }
-            ApiClient.versionCode = 0
+        if (ApiClient.lastViewJSPending == 1) {
+            webView.evaluateJavascript(ApiClient.lastViewJS) { }
+            ApiClient.lastViewJSPending = 0
         }
     }
 
@@ -119,8 +119,8 @@ class WebViewActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK || data == null) return
         when (requestCode) {
-            UCrop.REQUEST_CROP -> UCrop.getOutput(data)?.path?.let { upload(it, ApiClient.deviceId) }
-            777 -> data.getStringExtra("path")?.let { upload(it, ApiClient.lastError) }
+            UCrop.REQUEST_CROP -> UCrop.getOutput(data)?.path?.let { upload(it, ApiClient.cropCallback) }
+            777 -> data.getStringExtra("path")?.let { upload(it, ApiClient.faceCallback) }
             666 -> webView.evaluateJavascript(data.getStringExtra("callback") + "(" + JsonUtils.toJson(data.getSerializableExtra("location")) + ")") { }
             1 -> data.getStringExtra("result")?.let { url ->
                 val joined = url + (if (url.contains("?")) "&" else "?") + SpUtils.getString(CommonVar.QR_PARAMS)
@@ -134,7 +134,7 @@ class WebViewActivity : BaseActivity() {
         val model = WebModel()
         model.callback = callback
         model.params = WebModel.ParamsBean()
-        model.params.uploadImgUrl = ApiClient.region
+        model.params.uploadImgUrl = ApiClient.uploadImgUrl
         PhotoSelectActivity.photoselect.compressImages(this, arrayListOf(path), webView, model)
     }
 
