@@ -20,10 +20,11 @@ import app.event.MessageEvent
 import app.event.OpenThirdPartyAppEvent
 import app.network.api.ApiClient
 import app.network.api.SchedulerTransformers
-import app.push.NotificationHelper
+import app.core.common.notification.NotificationHelper
 import app.util.ActivityManages
 import app.util.ActivityStackChecker
 import app.util.ActivityUtils
+import app.util.BarUtils
 import app.util.BadgeUtils
 import app.util.CacheUtils
 import app.util.CommonVar
@@ -34,7 +35,6 @@ import app.util.SPStaticUtils
 import app.util.StringUtils
 import app.util.TimeUtils
 import app.util.ToastUtils
-import app.util.ToastUtils2
 import app.util.VibrateUtils
 import app.util.calendar.CalendarEvent
 import app.util.calendar.CalendarReminderUtils
@@ -89,9 +89,6 @@ class NativeApis(webView: X5WebView) {
     init {
         context = webView.context
         this.webView = webView
-    }
-
-    companion object {
     }
 
 
@@ -216,7 +213,7 @@ class NativeApis(webView: X5WebView) {
                         val btnBack = wt.findViewById<TextView>(R.id.btn_back)
                         tvTitle.setTextColor(Color.BLACK)
                         btnBack.setTextColor(Color.BLACK)
-                        ToastUtils.setStatusBar(wt, true, false)
+                        BarUtils.setStatusBar(wt, true, false)
                     } else {
                         CrowView.Switch = "change"
                         RightCornerView.Switch = "changeRightCorner"
@@ -225,7 +222,7 @@ class NativeApis(webView: X5WebView) {
                         val btnBack = wt.findViewById<TextView>(R.id.btn_back)
                         tvTitle.setTextColor(Color.WHITE)
                         btnBack.setTextColor(Color.WHITE)
-                        ToastUtils.setStatusBar(wt, false, false)
+                        BarUtils.setStatusBar(wt, false, false)
                     }
                     val wt = this@NativeApis.context as WebViewActivity
                     val tvTitle = wt.findViewById<TextView>(R.id.tv_title)
@@ -330,8 +327,6 @@ class NativeApis(webView: X5WebView) {
                     SPStaticUtils.put(CommonVar.HOME_WEB_URL, SPStaticUtils.getString(CommonVar.WEB_URL)!!.replace(ApiClient.chooseOrgUrl, ApiClient.homeUrl))
                     ActivityUtils.startActivity(context, HomeActivity::class.java)
                 } else {
-                    if (webModel.params.lang == "") {
-                    }
                     if (context is WebViewActivity) {
                         ApiClient.pendingLanguageSwitch = 1
                         when (webModel.params.lang) {
@@ -411,7 +406,7 @@ class NativeApis(webView: X5WebView) {
                                 }
                             }
                             permission.shouldShowRequestPermissionRationale -> {
-                                ToastUtils2.showToast("拒绝权限申请")
+                                ToastUtils.showToast("拒绝权限申请")
                             }
                             else -> {
 
@@ -472,7 +467,7 @@ class NativeApis(webView: X5WebView) {
                 context!!.startActivity(goToMarket)
             } catch (e: Exception) {
                 e.printStackTrace()
-                ToastUtils2.showToast("您尚未安装任何市场", Toast.LENGTH_SHORT)
+                ToastUtils.showToast("您尚未安装任何市场", Toast.LENGTH_SHORT)
             }
             // 根据 SIM 卡国家代码查出对应的区号
             "getSIMCountryCode" -> {
@@ -480,11 +475,11 @@ class NativeApis(webView: X5WebView) {
                 val telephonyManager = context!!.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 val simCountryIso = telephonyManager.simCountryIso
                 val iso = simCountryIso.toUpperCase()
-                val rl: Array<String> = context!!.resources.getStringArray(R.array.CountryCodes)
-                for (i in rl.indices) {
-                    val g: Array<String> = rl[i].split(",").toTypedArray()
-                    if (g[1].trim { it <= ' ' } == iso.trim { it <= ' ' }) {
-                        countryCode = g[0]
+                val countryCodes: Array<String> = context!!.resources.getStringArray(R.array.CountryCodes)
+                for (i in countryCodes.indices) {
+                    val fields: Array<String> = countryCodes[i].split(",").toTypedArray()
+                    if (fields[1].trim { it <= ' ' } == iso.trim { it <= ' ' }) {
+                        countryCode = fields[0]
                         break
                     }
                 }
@@ -493,8 +488,8 @@ class NativeApis(webView: X5WebView) {
             }
             "getLanguage" -> {
                 val language = LanguageUtils.getLanguage(context)
-                val g = webModel.callback + "(\"" + language + "\")"
-                webView!!.evaluateJavascript(g) { }
+                val callback = webModel.callback + "(\"" + language + "\")"
+                webView!!.evaluateJavascript(callback) { }
             }
             "saveCache" -> {
                 val url = URLDecoder.decode(webModel.params.value, "UTF-8")
@@ -565,15 +560,15 @@ class NativeApis(webView: X5WebView) {
                                             context,
                                             webModel.params.taskTheme, hour, minute, 1
                                         )
-                                        ToastUtils2.showToast("日程写入成功")
+                                        ToastUtils.showToast("日程写入成功")
                                     } else if (addCalendarEvent == -1) {
-                                        ToastUtils2.showToast("写入失败")
+                                        ToastUtils.showToast("写入失败")
                                     } else if (addCalendarEvent == -2) {
-                                        ToastUtils2.showToast("没有权限")
+                                        ToastUtils.showToast("没有权限")
                                     }
                                 }
                                 permission.shouldShowRequestPermissionRationale -> {
-                                    ToastUtils2.showToast("拒绝权限申请")
+                                    ToastUtils.showToast("拒绝权限申请")
                                 }
                                 else -> {
 
@@ -600,7 +595,6 @@ class NativeApis(webView: X5WebView) {
                 }
             }
             "openSystemMap" -> {
-                val mapIntent = Intent()
                 val intent = Intent(context, MapViewActivity::class.java)
                 intent.putExtra("callback", webModel.callback)
                 ActivityCompat.startActivityForResult(context as WebViewActivity, intent, 666, Bundle())
@@ -634,7 +628,7 @@ class NativeApis(webView: X5WebView) {
                                             locationResult = webModel.callback + "($json)"
                                         } else {
                                             if (aMapLocation.errorCode == 4) {
-                                                ToastUtils2.showToast("请检查是否网络是否正常")
+                                                ToastUtils.showToast("请检查是否网络是否正常")
                                                 locationResult = ""
                                             } else {
                                                 // 定位失败时重新定位
@@ -651,7 +645,7 @@ class NativeApis(webView: X5WebView) {
                                     }
                                 }
                                 permission.shouldShowRequestPermissionRationale -> {
-                                    ToastUtils2.showToast("拒绝权限申请")
+                                    ToastUtils.showToast("拒绝权限申请")
                                 }
                                 else -> {
 
@@ -691,12 +685,9 @@ class NativeApis(webView: X5WebView) {
                             uCrop.withOptions(options)
                             //跳转裁剪页
                             val bundle = Bundle()
-                            val wa = this@NativeApis.context as WebViewActivity
-                            val intent = uCrop.getIntent(wa)
-                            val i = this@NativeApis.context as WebViewActivity
-                            intent.setClass(i, MyUCropActivity::class.java)
-                            val wb = this@NativeApis.context as WebViewActivity
-                            ActivityCompat.startActivityForResult(wb, intent, UCrop.REQUEST_CROP, bundle)
+                            val intent = uCrop.getIntent(wv)
+                            intent.setClass(wv, MyUCropActivity::class.java)
+                            ActivityCompat.startActivityForResult(wv, intent, UCrop.REQUEST_CROP, bundle)
                         }
                     })
             }
@@ -712,7 +703,7 @@ class NativeApis(webView: X5WebView) {
             }
             "openMessage" -> {
                 if (NotificationUtils.isMessageNotificationOn(context)) {
-                    ToastUtils2.showToast("消息通知权限已开启")
+                    ToastUtils.showToast("消息通知权限已开启")
                 }
             }
             "QRCode" -> {
@@ -720,15 +711,14 @@ class NativeApis(webView: X5WebView) {
                 if (WebModel.paramsString != "") {
                     val params: String = JsonUtils.toJsonObject(WebModel.paramsString).getString("params")
                     var http: String? = ""
-                    val rl = params.replace("{", "").replace("}", "").replace("\"", "").split(",")
-                    for (i in rl.indices) {
-                        val g = rl[i].split(":").toTypedArray()
-                        for (i1 in g.indices) {
-                            val t = g[i1]
-                            http = if (i1 == 0) {
-                                "${http}&${t}="
+                    val pairs = params.replace("{", "").replace("}", "").replace("\"", "").split(",")
+                    for (pair in pairs) {
+                        val keyValue = pair.split(":").toTypedArray()
+                        for (i in keyValue.indices) {
+                            http = if (i == 0) {
+                                "${http}&${keyValue[i]}="
                             } else {
-                                http + t
+                                http + keyValue[i]
                             }
                         }
                     }
@@ -740,12 +730,10 @@ class NativeApis(webView: X5WebView) {
                     override fun accept(permission: Permission) {
                         when {
                             permission.granted -> {
-                                val wv = Intent(this@NativeApis.context, CaptureActivity::class.java)
-                                val wa = (this@NativeApis.context as AppCompatActivity)
-                                wa.startActivityForResult(wv, 1)
+                                wt.startActivityForResult(Intent(this@NativeApis.context, CaptureActivity::class.java), 1)
                             }
                             permission.shouldShowRequestPermissionRationale -> {
-                                ToastUtils2.showToast("拒绝权限申请")
+                                ToastUtils.showToast("拒绝权限申请")
                             }
                             else -> {
                                 NotificationUtils.openAppSettings(context)
@@ -756,7 +744,7 @@ class NativeApis(webView: X5WebView) {
             }
             "openGaodMap" -> {
                 if (!ActivityStackChecker.isPackageInstalled("com.autonavi.minimap")) {
-                    ToastUtils2.showToast("您尚未安装高德地图")
+                    ToastUtils.showToast("您尚未安装高德地图")
                     val uri = Uri.parse("market://details?id=com.autonavi.minimap")
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     if (intent.resolveActivity(context!!.packageManager) != null) {
@@ -840,7 +828,6 @@ class NativeApis(webView: X5WebView) {
                                 // 单张图片先裁剪，多张图片直接压缩上传
                                 if (ApiClient.imgCount == "1") {
                                     ApiClient.cropCallback = webModel.callback
-                                    val wt = this@NativeApis.context as WebViewActivity
                                     val cacheFile = File(wt.getCacheDir(), "uCrop.jpg")
                                     val dest = Uri.fromFile(cacheFile)
                                     val options = UCrop.Options()
@@ -857,12 +844,9 @@ class NativeApis(webView: X5WebView) {
                                     uCrop.withOptions(options)
                                     //跳转裁剪页
                                     val bundle = Bundle()
-                                    val wa = this@NativeApis.context as WebViewActivity
-                                    val intent = uCrop.getIntent(wa)
-                                    val i = this@NativeApis.context as WebViewActivity
-                                    intent.setClass(i, MyUCropActivity::class.java)
-                                    val wb = this@NativeApis.context as WebViewActivity
-                                    ActivityCompat.startActivityForResult(wb, intent, UCrop.REQUEST_CROP, bundle)
+                                    val intent = uCrop.getIntent(wt)
+                                    intent.setClass(wt, MyUCropActivity::class.java)
+                                    ActivityCompat.startActivityForResult(wt, intent, UCrop.REQUEST_CROP, bundle)
                                 } else {
                                     PhotoSelectActivity.photoselect.compressImages(
                                         this@NativeApis.context as WebViewActivity,
@@ -878,8 +862,8 @@ class NativeApis(webView: X5WebView) {
             }
             "getVersion" -> {
                 val versionName = ActivityStackChecker.getVersionName()
-                val g = webModel.callback + "(\"" + versionName + "\")"
-                webView!!.evaluateJavascript(g) { }
+                val callback = webModel.callback + "(\"" + versionName + "\")"
+                webView!!.evaluateJavascript(callback) { }
             }
             "goToWifi" -> {
                 val intent = Intent(Settings.ACTION_WIFI_SETTINGS)

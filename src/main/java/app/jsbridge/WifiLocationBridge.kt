@@ -11,7 +11,7 @@ import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.FragmentActivity
 import app.util.NotificationUtils
-import app.util.ToastUtils2
+import app.util.ToastUtils
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.meltatec.school.MainActivity
@@ -90,7 +90,7 @@ class WifiLocationBridge(var context: Context) {
                     } else {
                         if (permission.shouldShowRequestPermissionRationale) {
                             // denied
-                            ToastUtils2.showToast("您拒绝了权限申请")
+                            ToastUtils.showToast("您拒绝了权限申请")
                         } else {
                             // disabled
 
@@ -101,20 +101,19 @@ class WifiLocationBridge(var context: Context) {
             })
         // The location is filled in asynchronously, so this returns the last one obtained
         return if (location != null) {
-            val location1 = StringBuffer()
-            location1.append("{")
-            location1.append(if (location!!.errorCode == 0) "\"success\":true" else "\"success\":false")
-            location!!.longitude
-            location1.append(",\"longitude\":" + location!!.longitude)
-            location1.append(",\"latitude\":" + location!!.latitude)
+            val result = StringBuffer()
+            result.append("{")
+            result.append(if (location!!.errorCode == 0) "\"success\":true" else "\"success\":false")
+            result.append(",\"longitude\":" + location!!.longitude)
+            result.append(",\"latitude\":" + location!!.latitude)
             if (!TextUtils.isEmpty(location!!.address)) {
-                location1.append(",\"country\":" + JSONObject.quote(location!!.country))
-                location1.append(",\"address\":" + JSONObject.quote(location!!.address))
+                result.append(",\"country\":" + JSONObject.quote(location!!.country))
+                result.append(",\"address\":" + JSONObject.quote(location!!.address))
             } else if (TextUtils.isEmpty(location!!.address)) {
-                location1.append(",\"message\":" + JSONObject.quote("" + location!!.errorCode + "," + location!!.errorInfo + "," + location!!.locationDetail))
+                result.append(",\"message\":" + JSONObject.quote("" + location!!.errorCode + "," + location!!.errorInfo + "," + location!!.locationDetail))
             }
-            location1.append("}")
-            location1.toString()
+            result.append("}")
+            result.toString()
         } else {
             ""
         }

@@ -35,7 +35,7 @@ class ActivityManages private constructor() {
         val size = activityStack!!.size
         while (i < size) {
             if (null != activityStack!![i]) {
-                activityStack!![i]!!.finish()
+                activityStack!![i].finish()
             }
             i++
         }
@@ -71,7 +71,7 @@ class ActivityManages private constructor() {
 
         fun getOrCreateInstance(): ActivityManages {
             if (instance == null) {
-                ActivityManages.Companion.setInstance(ActivityManages())
+                setInstance(ActivityManages())
             }
             return instance!!
         }

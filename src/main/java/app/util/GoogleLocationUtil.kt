@@ -42,17 +42,17 @@ class GoogleLocationUtil {
     }
 
     private val mLocationCallback = object : LocationCallback() {
-        override fun onLocationResult(p0: LocationResult?) {
-            super.onLocationResult(p0)
-            Log.i("google地图", "定位全部结果：po = $p0")
-            Log.i("google地图", "定位位置结果：p1 = ${p0!!.locations}")
+        override fun onLocationResult(locationResult: LocationResult?) {
+            super.onLocationResult(locationResult)
+            Log.i("google地图", "定位全部结果：po = $locationResult")
+            Log.i("google地图", "定位位置结果：p1 = ${locationResult!!.locations}")
             // Every result overwrites the shared model fields and then reverse-geocodes the newest
             // fix.
-            GoogleMapInfoLocationModel.longitude = p0.lastLocation.longitude.toString()
-            GoogleMapInfoLocationModel.latitude = p0.lastLocation.latitude.toString()
+            GoogleMapInfoLocationModel.longitude = locationResult.lastLocation.longitude.toString()
+            GoogleMapInfoLocationModel.latitude = locationResult.lastLocation.latitude.toString()
             GoogleMapInfoLocationModel.success = true
             // The blocking address lookup runs off the main thread.
-            val last = p0.lastLocation
+            val last = locationResult.lastLocation
             Thread { map(last) }.start()
         }
     }
@@ -69,13 +69,13 @@ class GoogleLocationUtil {
             }
         }
         val builder = LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest)
-        val client2: SettingsClient = if (context is Activity) {
+        val settingsClient: SettingsClient = if (context is Activity) {
             LocationServices.getSettingsClient(context)
         } else {
             LocationServices.getSettingsClient(context)
         }
         // Updates start only when the settings check succeeds. On failure nothing is requested.
-        client2.checkLocationSettings(builder.build())
+        settingsClient.checkLocationSettings(builder.build())
             .addOnSuccessListener(object : OnSuccessListener<LocationSettingsResponse?> {
                 override fun onSuccess(locationSettingsResponse: LocationSettingsResponse?) {
                     Log.i("google地图", "可以定位-----------------------------")

@@ -1,18 +1,24 @@
 package app.util
 
-import android.app.Activity
-import android.os.Build
-import android.view.View
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+import androidx.annotation.StringRes
+import com.meltatec.school.MyApplication
 
+/** Toasts on the main thread from any thread. */
 object ToastUtils {
-    /** Dark status-bar text on a light background, light text otherwise; translucent lays the page under the bar. */
     @JvmStatic
-    fun setStatusBar(activity: Activity, lightBackground: Boolean, translucent: Boolean) {
-        if (translucent) BarUtils.setTransparentStatusBar(activity)
-        val decor = activity.window.decorView
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            decor.systemUiVisibility = if (lightBackground) decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-            else decor.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
-        }
+    fun show(msg: String?) = showToast(msg, Toast.LENGTH_SHORT)
+
+    @JvmStatic
+    fun showToast(msg: String?) = showToast(msg, Toast.LENGTH_SHORT)
+
+    @JvmStatic
+    fun showToast(@StringRes id: Int) = showToast(MyApplication.getContext()!!.getString(id))
+
+    @JvmStatic
+    fun showToast(msg: String?, duration: Int) {
+        Handler(Looper.getMainLooper()).post { Toast.makeText(MyApplication.getContext(), msg, duration).show() }
     }
 }

@@ -35,7 +35,7 @@ class WebviewSavePictureUtils {
                 scanMediaFile(file)
             } catch (e: IOException) {
                 e.printStackTrace()
-                ToastUtils2.show("保存失败")
+                ToastUtils.show("保存失败")
             }
         }
 
@@ -52,7 +52,7 @@ class WebviewSavePictureUtils {
             MyApplication.getContext()!!.sendBroadcast(intent)
             // The success toast shows only after the file was written and closed, on both save
             // paths.
-            ToastUtils2.show("保存成功")
+            ToastUtils.show("保存成功")
         }
 
         fun saveImageFromUrl(url: String?) {
@@ -86,7 +86,7 @@ class WebviewSavePictureUtils {
                     saveBase64Image(url)
                 }
             } catch (e: Exception) {
-                ToastUtils2.show("保存失败")
+                ToastUtils.show("保存失败")
                 e.printStackTrace()
             }
         }
@@ -102,10 +102,8 @@ class WebviewSavePictureUtils {
                 dir.mkdir()
             }
             val fileName = System.currentTimeMillis().toString() + ".png"
-            val file = File(dir, fileName + "")
+            val file = File(dir, fileName)
             val decodedString = Base64.decode(base64Data, Base64.DEFAULT)
-            for (b in decodedString) {
-            }
             try {
                 FileOutputStream(file).use { out: OutputStream ->
                     out.write(decodedString)
@@ -115,10 +113,10 @@ class WebviewSavePictureUtils {
                 scanMediaFile(file)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
-                ToastUtils2.show("保存失败FileNotFoundException")
+                ToastUtils.show("保存失败FileNotFoundException")
             } catch (e: IOException) {
                 e.printStackTrace()
-                ToastUtils2.show("保存失败")
+                ToastUtils.show("保存失败")
             }
         }
     }

@@ -7,12 +7,11 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 
 /**
- * Posts the app's notifications (a channel is created on API 26+). The NotificationHelpers in
- * app.lib.core.notification and app.push are thin names for this one.
+ * Posts the app's notifications (a channel is created on API 26+).
  */
 class NotificationHelper private constructor() {
 
-    open class NotificationConfig {
+    class NotificationConfig {
         /** The caller's kind of notice (2 signed in, 3 signed out). */
         var type = 0
         var content: String? = null
@@ -44,8 +43,6 @@ class NotificationHelper private constructor() {
             .build()
         manager.notify(id, notification)
     }
-
-    fun showNotification(context: Context?, id: Int, config: NotificationConfig) = show(context, id, config)
 
     companion object {
         private val instance = NotificationHelper()

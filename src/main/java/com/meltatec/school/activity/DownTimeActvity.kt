@@ -9,7 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import app.network.api.ApiClient
-import app.lib.core.notification.NotificationHelper
+import app.core.common.notification.NotificationHelper
 import app.util.ActivityManages
 import app.util.ActivityStackChecker
 import app.util.ActivityUtils
@@ -111,7 +111,7 @@ class DownTimeActvity : BaseActivity() {
                 builtInSoundRes = 3
                 targetChannelName = SpUtils.getString(CommonVar.CHANNEL_NAME)
             }
-            NotificationHelper.getInstance().showNotification(this, notifyId, config)
+            NotificationHelper.getInstance().show(this, notifyId, config)
 
             JPushInterface.clearAllNotifications(this)
             JPushInterface.stopPush(this)

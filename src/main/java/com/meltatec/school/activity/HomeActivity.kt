@@ -201,14 +201,11 @@ class HomeActivity : BaseActivity() {
     fun isAvilible(context: Context, packageName: String) {
         val packageManager = context.packageManager// 初始化一个包管理器
         val packageInfos = packageManager.getInstalledPackages(0)// 通过包管理器获得系统所有已安装的包
-        val installed: ArrayList<String?> = ArrayList()
         if (packageInfos != null) {
-            for (element in packageInfos) {
-                val packQQ = element
-                val pp = packQQ.packageName
+            for (packageInfo in packageInfos) {
                 // The first installed store found opens its detail page, and only that one.
                 for (marketPackage in storePackage) {
-                    if (pp == marketPackage) {
+                    if (packageInfo.packageName == marketPackage) {
                         launchAppDetail(packageName, marketPackage)
                         return
                     }

@@ -12,7 +12,7 @@ import app.util.ActivityUtils
 import app.util.CommonVar
 import app.util.LanguageUtils
 import app.util.SpUtils
-import app.util.ToastUtils2
+import app.util.ToastUtils
 import com.meltatec.school.MainActivity
 import com.meltatec.school.R
 import com.meltatec.school.base.BaseActivity
@@ -90,7 +90,7 @@ class LoginActivity : BaseActivity() {
     /** company is null for a local user. */
     private fun login(name: String, password: String, company: String?) {
         if (name.isEmpty() || password.isEmpty() || company?.isEmpty() == true) {
-            ToastUtils2.showToast(R.string.login_empty)
+            ToastUtils.showToast(R.string.login_empty)
             return
         }
         val fields = object : HashMapNull() {}
@@ -124,7 +124,7 @@ class LoginActivity : BaseActivity() {
                     } catch (e: Exception) {
                         msg
                     }
-                    ToastUtils2.showToast(text)
+                    ToastUtils.showToast(text)
                 }
             })
     }

@@ -34,7 +34,7 @@ import app.network.api.SchedulerTransformers
 import app.util.CommonVar
 import app.util.LanguageUtils
 import app.util.SpUtils
-import app.util.ToastUtils2
+import app.util.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import okhttp3.MediaType
@@ -142,7 +142,7 @@ class PhotoSelectActivity : BaseActivity() {
                                                     compressedFiles.remove(part)
                                                     compressedFiles.clear()
                                                 }
-                                            } else ToastUtils2.show("错误码：" + img.code + img.message)
+                                            } else ToastUtils.show("错误码：" + img.code + img.message)
                                             // Kept while other pictures of the batch are still uploading.
                                             if (img.code != 200 || flag == "成功") {
                                                 val progressBar = (context as WebViewActivity).findViewById<ProgressBar>(R.id.uploadProgressBar)
@@ -154,12 +154,12 @@ class PhotoSelectActivity : BaseActivity() {
                                             //处理错误信息
                                             if (s == "" || s == null) {
                                                 if (!NetworkUtils.isConnected()) {
-                                                    ToastUtils2.show("网路状况太差，请检查网络后重试\n上传失败")
-                                                } else ToastUtils2.show("图片上传失败")
+                                                    ToastUtils.show("网路状况太差，请检查网络后重试\n上传失败")
+                                                } else ToastUtils.show("图片上传失败")
                                             } else {
                                                 if (!NetworkUtils.isConnected()) {
-                                                    ToastUtils2.show("网路状况太差，请检查网络后重试\n上传失败")
-                                                } else ToastUtils2.show("请求失败，服务器响应异常")
+                                                    ToastUtils.show("网路状况太差，请检查网络后重试\n上传失败")
+                                                } else ToastUtils.show("请求失败，服务器响应异常")
                                             }
                                             val progressBar = (context as WebViewActivity).findViewById<ProgressBar>(R.id.uploadProgressBar)
                                             progressBar.visibility = View.GONE
@@ -170,7 +170,7 @@ class PhotoSelectActivity : BaseActivity() {
                                             if(flag == "成功"){
                                                 val progressBar = (context as WebViewActivity).findViewById<ProgressBar>(R.id.uploadProgressBar)
                                                 progressBar.visibility = View.GONE //关闭百分比进度条
-                                                ToastUtils2.show("上传成功")
+                                                ToastUtils.show("上传成功")
                                                 SpUtils.putString("orgId", "")
                                                 SpUtils.putString("appCode", "")
                                                 SpUtils.putString("memberId", "")
@@ -183,11 +183,11 @@ class PhotoSelectActivity : BaseActivity() {
                             }else{
                                 val progressBar = (context as WebViewActivity).findViewById<ProgressBar>(R.id.uploadProgressBar)
                                 progressBar.visibility = View.GONE //关闭百分比进度条
-                                ToastUtils2.show("网路状况太差，请检查网络后重试\n上传失败")
+                                ToastUtils.show("网路状况太差，请检查网络后重试\n上传失败")
                             }
                         }
                         override fun onError(e: Throwable) {
-                            ToastUtils2.show("图片上传失败")
+                            ToastUtils.show("图片上传失败")
                             val progressBar = (context as WebViewActivity).findViewById<ProgressBar>(R.id.uploadProgressBar)
                             progressBar.visibility = View.GONE
                         }
@@ -319,11 +319,11 @@ class PhotoSelectActivity : BaseActivity() {
                 val size = pathSize(file.path)
                 Log.i("", size)
                 SpUtils.putString("base64", imageToBase64(file.path))
-                ToastUtils2.show("压缩成功" + imageToBase64(file.path))
+                ToastUtils.show("压缩成功" + imageToBase64(file.path))
                 finish() //压缩成功后关闭当前Activity
             }
             override fun onError(e: Throwable) {
-                ToastUtils2.show("压缩失败")
+                ToastUtils.show("压缩失败")
                 finish()
             }
             override fun onStart() {}
@@ -333,7 +333,7 @@ class PhotoSelectActivity : BaseActivity() {
     fun pathSize(imgPath: String?): String? {
         var fileSize = 0
         try {
-            val f = FileInputStream(File(imgPath)) as InputStream
+            val f = FileInputStream(File(imgPath))
             fileSize = f.available()
             f.close()
         } catch (e: FileNotFoundException) {

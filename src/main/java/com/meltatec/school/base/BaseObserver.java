@@ -5,7 +5,7 @@ import com.meltatec.school.R;
 import com.meltatec.school.networks.ServerResponseException;
 import com.meltatec.school.utlis.NetworkUtils;
 
-import app.util.ToastUtils2;
+import app.util.ToastUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.CompositeDisposable;
@@ -48,7 +48,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
         // disposed. The request still proceeds, so onNext or onError may still fire.
         if (!NetworkUtils.isNetworkAvailable()) {
             onComplete();
-            ToastUtils2.showToast(R.string.please_open_the_network);
+            ToastUtils.showToast(R.string.please_open_the_network);
         }
         if (disposable != null) {
             disposable.add(d);
@@ -68,7 +68,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
             // reading the body throws IOException, its message goes there instead.
             if (httpException.code() == 401 || httpException.code() == 400) {
                 try {
-                    handleErrorMessage(((HttpException) e).response().errorBody().string());
+                    handleErrorMessage(httpException.response().errorBody().string());
                 } catch (IOException e1) {
                     e1.printStackTrace();
                     handleErrorMessage(e1.getMessage());
@@ -116,19 +116,19 @@ public abstract class BaseObserver<T> implements Observer<T> {
         // The default branch also covers UNKNOWN_ERROR.
         switch (reason) {
             case CONNECT_ERROR:
-                ToastUtils2.showToast(R.string.connect_error);
+                ToastUtils.showToast(R.string.connect_error);
                 break;
             case CONNECT_TIMEOUT:
-                ToastUtils2.showToast(R.string.connect_timeout);
+                ToastUtils.showToast(R.string.connect_timeout);
                 break;
             case BAD_NETWORK:
-                ToastUtils2.showToast(R.string.bad_network);
+                ToastUtils.showToast(R.string.bad_network);
                 break;
             case PARSE_ERROR:
-                ToastUtils2.showToast(R.string.parse_error);
+                ToastUtils.showToast(R.string.parse_error);
                 break;
             default:
-                ToastUtils2.showToast(R.string.unknown_error);
+                ToastUtils.showToast(R.string.unknown_error);
                 break;
         }
     }

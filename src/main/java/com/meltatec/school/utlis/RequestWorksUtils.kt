@@ -12,7 +12,6 @@ import com.meltatec.school.networks.HashMapNull
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
-import kotlin.jvm.internal.Ref
 
 object RequestWorksUtils {
 
@@ -20,18 +19,17 @@ object RequestWorksUtils {
 
     fun refreshToken(context: Context, isLoginType: Boolean, requestWorksListener: RequestWorksListener<LoginModel>?) {
         //GRANT_TYPE,password REFRESH_TOKEN_TYPE,refresh_token
-        val language = Ref.ObjectRef<String>()
-        language.element = "zh_CN"
+        var language = "zh_CN"
 
         when (SpUtils.get(CommonVar.languageKey)) {
-            "english" -> language.element = "en"
-            "chinese" -> language.element = "zh_CN"
+            "english" -> language = "en"
+            "chinese" -> language = "zh_CN"
             "", "system" -> {
                 val deviceLanguage = LanguageUtils.getLanguage(context)
                 if (deviceLanguage.contains("zh")) {
-                    language.element = "zh_CN"
+                    language = "zh_CN"
                 } else {
-                    language.element = "en";
+                    language = "en";
                 }
 
             }
@@ -51,7 +49,7 @@ object RequestWorksUtils {
                 })
     }
 
-    private class TokenRequestMapper(private val isLoginType: Boolean, private val language: Ref.ObjectRef<String>) : Function<HashMapNull, Observable<LoginModel>> {
+    private class TokenRequestMapper(private val isLoginType: Boolean, private val language: String) : Function<HashMapNull, Observable<LoginModel>> {
 
         override fun apply(hashMapNull: HashMapNull): Observable<LoginModel> {
             if (isLoginType) {
@@ -65,7 +63,7 @@ object RequestWorksUtils {
                 hashMapNull["grant_type"] = "refresh_token"
                 hashMapNull["refresh_token"] = SpUtils.get(CommonVar.refreshTokenKey)
             }
-            return ApiClient.getInstance().service.requestToken(language.element, hashMapNull)
+            return ApiClient.getInstance().service.requestToken(language, hashMapNull)
 
         }
     }

@@ -8,7 +8,7 @@ import android.widget.Button
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
-import app.util.ToastUtils2
+import app.util.ToastUtils
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.MultiFormatReader
@@ -44,7 +44,7 @@ class CaptureActivity : AppCompatActivity() {
     private fun scan(uri: Uri) {
         val text = decode(uri)
         if (text == null) {
-            ToastUtils2.showToast(R.string.qr_not_found)
+            ToastUtils.showToast(R.string.qr_not_found)
             return
         }
         setResult(RESULT_OK, Intent().putExtra("result", text))
