@@ -41,7 +41,7 @@ class DownTimeActvity : BaseActivity() {
         super.onCreate(savedInstanceState)
         window.statusBarColor = Color.WHITE
         //设置状态栏字体颜色
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. It gives dark icons on the white bar
             // set above.
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -117,7 +117,7 @@ class HomeActivity : BaseActivity() {
             return@setOnNavigationItemSelectedListener false
         }
 
-        homeRightCornner()
+        addMessageBadge()
 
 
 
@@ -198,7 +198,7 @@ class HomeActivity : BaseActivity() {
         "com.qihoo.appstore",
         "com.baidu.appsearch"
     )
-    fun isAvilible(context: Context, packageName: String) {
+    fun openStoreDetail(context: Context, packageName: String) {
         val packageManager = context.packageManager// 初始化一个包管理器
         val packageInfos = packageManager.getInstalledPackages(0)// 通过包管理器获得系统所有已安装的包
         if (packageInfos != null) {
@@ -247,7 +247,7 @@ class HomeActivity : BaseActivity() {
     }
 
 
-    private fun homeRightCornner() {
+    private fun addMessageBadge() {
 
         // This assumes the first child of the bottom navigation view is its menu view. The badge
         // goes on item 0, the message tab.
@@ -407,10 +407,10 @@ class HomeActivity : BaseActivity() {
         }
     }
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun setbundle(bundle :String) {
+    fun reloadShownTab(event :String) {
 
         // An empty string is ignored. Any other value triggers the same reload as onResume.
-        if(bundle != ""){
+        if(event != ""){
 
             bottomNaView.menu.getItem(0).run {
                 if (this.isChecked) {
@@ -444,12 +444,12 @@ class HomeActivity : BaseActivity() {
             startActivity(intent)
         } else{
             // If the app is missing, its store detail page is opened instead.
-            isAvilible(this, ApiClient.packageName)
+            openStoreDetail(this, ApiClient.packageName)
         }
         ApiClient.packageName = ""
     }
 
-    fun isStateNet(state: Int) {
+    fun setNetworkBadge(state: Int) {
         bottomAdapter.fragments?.let {
             // Badges are set only when all three fragments exist.
             if (it.size == 3) {

@@ -101,10 +101,9 @@ class PhotoSelectActivity : BaseActivity() {
                                 Log.i("file的顺序值",compressedFile.values.toString())
                                 val requestFile = RequestBody.create(MediaType.parse("image/png"), file)
                                 val part = MultipartBody.Part.createFormData("multipartFile", file.name, requestFile)
-                                val o = object : HashMapNull() {}
                                 val compositeDisposable = CompositeDisposable()
                                     Observable
-                                    .just(o)
+                                    .just(object : HashMapNull() {})
                                     .concatMap { map ->
                                         map.put("orgId", SpUtils.getString("orgId"))
                                         map.put("appCode", SpUtils.getString("appCode"))
@@ -234,7 +233,7 @@ class PhotoSelectActivity : BaseActivity() {
         if (requestCode == choosePhotoCode) {
             if (resultCode == RESULT_OK) {
                 // 判断手机系统版本号
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // 4.4及以上系统使用这个方法处理图片
                     intent?.let { handleImageOnKitKat(it) }
                 } else {

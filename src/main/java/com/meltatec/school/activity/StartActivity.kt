@@ -44,8 +44,8 @@ class StartActivity : BaseActivity() {
     }
 
     val bundle = Bundle()
-    var isMatchName = false
-    var isLoginType = false
+    var usePasswordGrant = false
+    var passwordGrantTried = false
     var isFirst = SpUtils.getBoolean(CommonVar.IS_FIRST_RUN, true)
     var loginModel: LoginModel = LoginModel()
     var lang = ""
@@ -62,7 +62,7 @@ class StartActivity : BaseActivity() {
             CacheUtils.clearCache(this)
         }
         SpUtils.putString(CommonVar.APP_VERSION, "3.8.1")
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             val dialog: AlertDialog.Builder = AlertDialog.Builder(this)
             dialog.setMessage(resources.getString(R.string.string_Low_version));
             // The dialog cannot be cancelled, so startup continues only through its button.
@@ -231,11 +231,11 @@ class StartActivity : BaseActivity() {
     private fun refreshToken() {
         Observable.just(object: HashMapNull() {})
             .concatMap {
-                // Two stages: the refresh_token grant is tried first; isMatchName switches to the
+                // Two stages: the refresh_token grant is tried first; usePasswordGrant switches to the
                 // password grant, with local users as "local:<name>" and enterprise users as
                 // "enterprise:<company>:<name>".
-                if (isMatchName) {
-                    isLoginType = true
+                if (usePasswordGrant) {
+                    passwordGrantTried = true
                     it.put("grant_type", "password")
                     // 本地用户和企业用户,键值对匹配
                     if (SpUtils.getString(CommonVar.LOGIN_TYPE) == "local") {
@@ -312,15 +312,15 @@ class StartActivity : BaseActivity() {
                 }
 
                 override fun handleErrorMessage(msg: String?) {
-                    if (isLoginType){
-                        isLoginType = false
+                    if (passwordGrantTried){
+                        passwordGrantTried = false
                         ActivityUtils.startActivity(this@StartActivity, LoginActivity::class.java)
                     } else {
                         // The first failure came from the refresh_token grant, so the call is
-                        // retried once with the stored password; isLoginType, set true before that
+                        // retried once with the stored password; passwordGrantTried, set true before that
                         // second request, sends a further failure to the login screen instead of
                         // retrying again.
-                        isMatchName = true
+                        usePasswordGrant = true
                         refreshToken()
                     }
                 }

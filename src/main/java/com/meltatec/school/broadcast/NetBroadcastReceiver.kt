@@ -9,6 +9,6 @@ import com.meltatec.school.utlis.NetworkUtils
 /** Registered by HomeActivity for Wi-Fi and connectivity changes: hands it 1 (connected) or 0. */
 class NetBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        (context as? HomeActivity)?.isStateNet(if (NetworkUtils.isNetworkConnected()) 1 else 0)
+        (context as? HomeActivity)?.setNetworkBadge(if (NetworkUtils.isNetworkConnected()) 1 else 0)
     }
 }

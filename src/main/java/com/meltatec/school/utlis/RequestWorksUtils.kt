@@ -17,7 +17,7 @@ object RequestWorksUtils {
 
     private val mCompositeDisposable = CompositeDisposable()
 
-    fun refreshToken(context: Context, isLoginType: Boolean, requestWorksListener: RequestWorksListener<LoginModel>?) {
+    fun refreshToken(context: Context, usePasswordGrant: Boolean, requestWorksListener: RequestWorksListener<LoginModel>?) {
         //GRANT_TYPE,password REFRESH_TOKEN_TYPE,refresh_token
         var language = "zh_CN"
 
@@ -35,7 +35,7 @@ object RequestWorksUtils {
             }
         }
 
-        Observable.just(object : HashMapNull() {}).concatMap(TokenRequestMapper(isLoginType, language)).compose(SchedulerTransformers.applySchedulers(context))
+        Observable.just(object : HashMapNull() {}).concatMap(TokenRequestMapper(usePasswordGrant, language)).compose(SchedulerTransformers.applySchedulers(context))
                 .subscribe(object : BaseObserver<LoginModel>(mCompositeDisposable) {
                     override fun handleResult(loginModel: LoginModel) {
                         SpUtils.put(CommonVar.refreshTokenKey, loginModel.refresh_token)
@@ -49,10 +49,10 @@ object RequestWorksUtils {
                 })
     }
 
-    private class TokenRequestMapper(private val isLoginType: Boolean, private val language: String) : Function<HashMapNull, Observable<LoginModel>> {
+    private class TokenRequestMapper(private val usePasswordGrant: Boolean, private val language: String) : Function<HashMapNull, Observable<LoginModel>> {
 
         override fun apply(hashMapNull: HashMapNull): Observable<LoginModel> {
-            if (isLoginType) {
+            if (usePasswordGrant) {
                 if (SpUtils.get(CommonVar.loginTypeKey) == "local") {
                     //使用密码登录
                     hashMapNull["grant_type"] = "password"
